@@ -114,7 +114,7 @@ public final class Actor
     /**
      * Actor type count.
      */
-    public static final int TYPE_COUNT = Resources.actorSprites.length;
+    public static final int TYPE_COUNT = SpriteDef.definitions.length;
 
     /**
      * Respawn position after falling off the map.
@@ -128,7 +128,7 @@ public final class Actor
         if (type < 0 || type >= TYPE_COUNT)
             return;
         this.type = (byte) type;
-        animation = Resources.actorSprites[this.type].newAnimation();
+        animation = SpriteDef.definitions[this.type].createAnimation();
         hitTimer = 0;
     }
 
@@ -276,6 +276,143 @@ public final class Actor
 
             case 33:
                 syncFrame();
+                return;
+        }
+    }
+
+    /**
+     * Runs this type's per-frame step; types 22 and 31 have none.
+     */
+    final void update()
+    {
+        switch (type)
+        {
+            case 0:
+                updateSpawner();
+                return;
+
+            case 1:
+                chaseStep();
+                return;
+
+            case 2:
+                chaseStep2();
+                return;
+
+            case 3:
+                driftStep();
+                return;
+
+            case 4:
+                driftLeft();
+                return;
+
+            case 5:
+                checkCarriedOff();
+                return;
+
+            case 6:
+                oscillate();
+                return;
+
+            case 7:
+                chaseDown();
+                return;
+
+            case 8:
+                spawnWave();
+                return;
+
+            case 9:
+                flyAndRam();
+                return;
+
+            case 10:
+                diveStep();
+                return;
+
+            case 11:
+                swoopStep();
+                return;
+
+            case 12:
+                bobDown();
+                return;
+
+            case 13:
+                controlPlayer();
+                return;
+
+            case 14:
+                patrolUp();
+                return;
+
+            case 15:
+                emitPeriodic();
+                return;
+
+            case 16:
+                rise();
+                return;
+
+            case 17:
+                boostFly();
+                return;
+
+            case 18:
+                controlPlayer2();
+                return;
+
+            case 19:
+                patrolGuard();
+                return;
+
+            case 20:
+                checkExit();
+                return;
+
+            case 21:
+                chaseAi();
+                return;
+
+            case 23:
+                pickupBump();
+                return;
+
+            case 24:
+                collectCoin();
+                return;
+
+            case 25:
+                tryGrab();
+                return;
+
+            case 26:
+                grabOnHit();
+                return;
+
+            case 27:
+                patrolLoop();
+                return;
+
+            case 28:
+                launch();
+                return;
+
+            case 29:
+                patrolPause();
+                return;
+
+            case 30:
+                checkAnimation();
+                return;
+
+            case 32:
+                resumeAnim();
+                return;
+
+            case 33:
+                pairBlock();
                 return;
         }
     }
@@ -531,19 +668,19 @@ public final class Actor
             int screenX = 0;
             screenX = (x >> 8) - animation.offsetX - GameCanvas.level.scrollX + GameCanvas.level.viewX;
             i1 = screenX;
-            i2 = screenX - animation.width - 1;
+            i2 = screenX - animation.frameWidth - 1;
         }
         else
         {
             int screenX = 0;
             screenX = (x >> 8) + animation.offsetX - GameCanvas.level.scrollX + GameCanvas.level.viewX;
             i2 = screenX;
-            i1 = screenX + animation.width - 1;
+            i1 = screenX + animation.frameWidth - 1;
         }
         int screenY = 0;
         screenY = (y >> 8) + animation.offsetY - GameCanvas.level.scrollY + GameCanvas.level.viewY;
         int top = screenY;
-        int bottom = screenY + animation.height - 1;
+        int bottom = screenY + animation.frameHeight - 1;
         if (i1 < GameCanvas.level.viewX || i2 > GameCanvas.level.viewX + GameCanvas.level.viewWidth - 1)
             return false;
         if (bottom < GameCanvas.level.viewY || top > GameCanvas.level.viewY + GameCanvas.level.viewHeight - 1)
@@ -558,7 +695,7 @@ public final class Actor
         if ((hitTimer & 1) != 0)
             return;
         
-        animation.transform = (flags & 1) == 0 ? 0 : 2;
+        animation.flipMode = (flags & 1) == 0 ? 0 : 2;
         animation.draw(graphics, (x >> 8) - GameCanvas.level.scrollX + GameCanvas.level.viewX, (y >> 8) - GameCanvas.level.scrollY + GameCanvas.level.viewY);
     }
 
@@ -606,7 +743,7 @@ public final class Actor
             case 0:
                 int pick = 0;
                 minX = GameCanvas.level.camera.x - (GameCanvas.level.viewWidth >> 2 << 8);
-                maxX = GameCanvas.level.camera.x + ((GameCanvas.level.viewWidth >> 2) * 3 - animation.width << 8);
+                maxX = GameCanvas.level.camera.x + ((GameCanvas.level.viewWidth >> 2) * 3 - animation.frameWidth << 8);
                 minY = 74752;
                 maxY = 87040;
                 
@@ -1361,7 +1498,7 @@ public final class Actor
                 
                 // Starting destroyed animation
                 animation.setAnimation(7);
-                animation.setDelay(5, true);
+                animation.setPause(5, true);
                 break;
 
             case 9:
@@ -1470,7 +1607,7 @@ public final class Actor
                     setState(speedX != 0 ? 1 : 0);
                     break;
                 }
-                if (animation.frame < animation.frameCount - 1)
+                if (animation.frameIndex < animation.frameCount - 1)
                     animation.advance();
                 if (right && (flags & 0x10) == 0)
                     moveX = 512;
@@ -1510,7 +1647,7 @@ public final class Actor
         else if (moveX < 0)
             flags |= 1;
         // Fell below the map
-        if (y >> 8 > GameCanvas.level.bottom() + animation.height + 32)
+        if (y >> 8 > GameCanvas.level.bottom() + animation.frameHeight + 32)
         {
             hurt(GameCanvas.health, false);
             if (GameCanvas.health != 0 || GameCanvas.lives != 0)
@@ -1591,7 +1728,7 @@ public final class Actor
                 break;
 
             case 6:
-                if (animation.frame < animation.frameCount - 1)
+                if (animation.frameIndex < animation.frameCount - 1)
                     animation.advance();
                 if (GameCanvas.player.state != 6)
                 {
@@ -1601,7 +1738,7 @@ public final class Actor
                 break;
 
             case 8:
-                if (animation.frame < animation.frameCount - 1)
+                if (animation.frameIndex < animation.frameCount - 1)
                     animation.advance();
                 if (hitTimer == 0)
                     unlink();
@@ -1627,7 +1764,7 @@ public final class Actor
             flags |= 4;
             animation.setAnimation(0);
             if (owner != null && owner.type == 21)
-                owner.animation.active = false;
+                owner.animation.visible = false;
         }
     }
 
@@ -1649,12 +1786,12 @@ public final class Actor
                                     GameCanvas.player.setState(9);
                                     counter = 0;
                                     setState(1);
-                                    owner.animation.active = true;
+                                    owner.animation.visible = true;
                                 }
                                 break;
 
                             case 28:
-                                if (animation.active && owner.state != 1)
+                                if (animation.visible && owner.state != 1)
                                 {
                                     setState(1);
                                     owner.setState(1);
@@ -1683,7 +1820,7 @@ public final class Actor
                 else
                 {
                     GameCanvas.player.setState(0);
-                    animation.active = false;
+                    animation.visible = false;
                     setState(8);
                 }
                 break;
@@ -1745,12 +1882,12 @@ public final class Actor
                     GameCanvas.player.speedY = -4096;
                     GameCanvas.player.setState(3);
                     setState(1);
-                    animation.setFrame(1);
+                    animation.selectFrame(1);
                 }
                 break;
 
             case 1:
-                animation.setFrame(0);
+                animation.selectFrame(0);
                 setState(0);
                 break;
         }
@@ -1775,12 +1912,12 @@ public final class Actor
                     GameCanvas.player.speedY = -4096;
                     GameCanvas.player.setState(3);
                     setState(1);
-                    animation.setFrame(1);
+                    animation.selectFrame(1);
                 }
                 break;
                 
             case 1:
-                animation.setFrame(0);
+                animation.selectFrame(0);
                 setState(0);
                 break;
         }
@@ -1877,7 +2014,7 @@ public final class Actor
 
             case 1:
                 if (animation.advance())
-                    animation.setFrame(2);
+                    animation.selectFrame(2);
                 pushOrBlock(GameCanvas.player, 2);
                 break;
         }
@@ -1948,13 +2085,13 @@ public final class Actor
     {
         flags |= 4;
         animation.setAnimation(0);
-        animation.setDelay(5 + Math.abs(GameCanvas.random.nextInt() % 15), false);
+        animation.setPause(5 + Math.abs(GameCanvas.random.nextInt() % 15), false);
     }
 
     final void checkAnimation()
     {
         animation.advance();
-        if (touchesPlayer() && animation.active)
+        if (touchesPlayer() && animation.visible)
             GameCanvas.player.hurt(1, false);
     }
 
@@ -1970,7 +2107,7 @@ public final class Actor
 
     final void resumeAnim()
     {
-        if (animation.frame == 0)
+        if (animation.frameIndex == 0)
             pushOrBlock(GameCanvas.player, 2);
     }
 
@@ -1978,7 +2115,7 @@ public final class Actor
     {
         animation.setAnimation(0);
         if (owner != null)
-            animation.setFrame(owner.animation.frame);
+            animation.selectFrame(owner.animation.frameIndex);
     }
 
     final void pairBlock()
@@ -1992,11 +2129,11 @@ public final class Actor
                     setState(1);
                     if (owner != null)
                     {
-                        if (animation.frame == 0)
-                            animation.setFrame(1);
+                        if (animation.frameIndex == 0)
+                            animation.selectFrame(1);
                         else
-                            animation.setFrame(0);
-                        owner.animation.setFrame(animation.frame);
+                            animation.selectFrame(0);
+                        owner.animation.selectFrame(animation.frameIndex);
                     }
                 }
                 break;

@@ -121,7 +121,7 @@ public final class Animation {
    }
 
    final void drawFrame(Graphics g, int xPos, int yPos) {
-      GameCanvas.drawRegion(g, this.image, this.frameX, this.frameY, this.frameWidth, this.frameHeight, this.flipMode, xPos, yPos, this.drawFlags);
+      g.drawRegion(this.image, this.frameX, this.frameY, this.frameWidth, this.frameHeight, this.flipMode, xPos, yPos, this.drawFlags);
    }
 
    final void readFrameHeader(int frameIdx) {
@@ -164,7 +164,7 @@ public final class Animation {
 
    }
 
-   final void setSequence(int index) {
+   final void setAnimation(int index) {
       // Repeating the current index does not restart playback, and an index at or past table[4] is
       // ignored.
       if(this.sequenceIndex != index) {
@@ -202,23 +202,23 @@ public final class Animation {
       this.readFrameHeader(this.frameData);
    }
 
-   public final int getRight() {
+   public final int boxRight() {
       return this.offsetX + this.rightPad;
    }
 
-   public final int getBottom() {
+   public final int boxBottom() {
       return this.offsetY + this.bottomPad;
    }
 
-   public final int getLeft() {
+   public final int boxLeft() {
       return this.offsetX + this.leftPad;
    }
 
-   public final int getTop() {
+   public final int boxTop() {
       return this.offsetY + this.topPad;
    }
 
-   final void drawCurrentFrame(Graphics g, int xAnchor, int yAnchor) {
+   final void draw(Graphics g, int xAnchor, int yAnchor) {
       if(this.visible) {
          int offset = this.frameIndex * 3;
 

@@ -37,7 +37,7 @@ final class DayBackdrop extends Scene {
       }
 
       // Once time runs out, four update calls pass, then 2000 ms, before the state advances.
-      if(GameState.timeLeft <= 0) {
+      if(Stats.timeLeft <= 0) {
          if(this.phaseTimer > 0) {
             --this.phaseTimer;
             if(this.phaseTimer <= 0) {
@@ -45,7 +45,7 @@ final class DayBackdrop extends Scene {
                this.nextTime = GameCanvas.currentTime() + 2000L;
             }
          } else if(GameCanvas.currentTime() > this.nextTime) {
-            GameCanvas.advanceState();
+            GameCanvas.reachGoal();
          }
       }
 
@@ -59,7 +59,7 @@ final class DayBackdrop extends Scene {
       if(this.tileImage != null) {
          // Anchor 20 is TOP | LEFT. Starting the tiles at -dx makes them scroll left as dx grows.
          for(int x = -dx; x < GameCanvas.screenWidth; x += this.tileImage.getWidth()) {
-            for(int y = baseY - GameCanvas.view.scrollY(); y < GameCanvas.screenHeight; y += this.tileImage.getHeight()) {
+            for(int y = baseY - GameCanvas.level.scrollY; y < GameCanvas.screenHeight; y += this.tileImage.getHeight()) {
                g.drawImage(this.tileImage, x, y, 20);
             }
          }
@@ -79,15 +79,15 @@ final class DayBackdrop extends Scene {
    final void drawHud(Graphics g) {
       this.hudFrame.setFrame(0);
       int x = GameCanvas.screenWidth - this.hudFrame.frameWidth - 1;
-      int y = GameCanvas.view.top + 1;
+      int y = GameCanvas.level.viewY + 1;
 
       this.hudFrame.drawFrame(g, x, y);
       // Only two digits are drawn: the tens and ones of timeLeft select digit rects, so 47 uses
       // rects 4 and 7. A negative timeLeft hides the digits.
-      if(GameState.timeLeft >= 0) {
-         this.digits.setFrame(GameState.timeLeft / 10);
+      if(Stats.timeLeft >= 0) {
+         this.digits.setFrame(Stats.timeLeft / 10);
          this.digits.drawFrame(g, x + 13, y + 1);
-         this.digits.setFrame(GameState.timeLeft % 10);
+         this.digits.setFrame(Stats.timeLeft % 10);
          this.digits.drawFrame(g, x + 17, y + 1);
       }
 

@@ -10,46 +10,46 @@ final class ScoreScreen extends Scene
 	private Animation score;
 	private Animation label;
 
-	final void tick(){}
+	final void update(){}
 	
-	final void loadResources()
+	final void load()
 	{
 		background = GameCanvas.loadImage(214);
 		label	= new Animation(GameCanvas.loadImage(164), Animation.loadTable(85));
 		score	= new Animation(GameCanvas.loadImage(156), Animation.loadTable(77));
 	}
 	
-	final void unloadResources()
+	final void unload()
 	{
 		background	= null;
 		label			= null;
 		score		= null;
 	}
 	
-	final void paintBackground(Graphics g)
+	final void drawBackground(Graphics g)
 	{
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		if (background != null)
-			g.drawImage(background, (GameCanvas.width - 88) >> 1, (GameCanvas.height - 88) >> 1, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(background, (GameCanvas.screenWidth - 88) >> 1, (GameCanvas.screenHeight - 88) >> 1, Graphics.TOP | Graphics.LEFT);
 	}
 	
-	final void paintScore(Graphics g)
+	final void drawHud(Graphics g)
 	{
 		label.setFrame(0);
 		
-		int x = GameCanvas.width - label.frameWidth - 1;
-		int y = 1 + GameCanvas.view.top;
+		int x = GameCanvas.screenWidth - label.frameWidth - 1;
+		int y = 1 + GameCanvas.level.viewY;
 		label.setFrame(0);
 		label.drawFrame(g, x, y);
 
 		// Only two digits are drawn. Tens go at x + 13 and units at x + 17, so a score of 47 shows
 		// frames 4 and 7.
-		score.setFrame(GameState.score / 10);
+		score.setFrame(Stats.coins / 10);
 		score.drawFrame(g, x + 13, y + 1);
 
-		score.setFrame(GameState.score % 10);
+		score.setFrame(Stats.coins % 10);
 		score.drawFrame(g, x + 17, y + 1);
 	}		
 }

@@ -48,7 +48,7 @@ final class SkyBackdrop extends Scene {
       }
 
       // Once time runs out, four update calls pass, then 2000 ms, before the state advances.
-      if(GameState.timeLeft <= 0) {
+      if(Stats.timeLeft <= 0) {
          if(this.phaseTimer > 0) {
             --this.phaseTimer;
             if(this.phaseTimer <= 0) {
@@ -56,7 +56,7 @@ final class SkyBackdrop extends Scene {
                this.nextTime = GameCanvas.currentTime() + 2000L;
             }
          } else if(GameCanvas.currentTime() > this.nextTime) {
-            GameCanvas.advanceState();
+            GameCanvas.reachGoal();
          }
       }
 
@@ -100,7 +100,7 @@ final class SkyBackdrop extends Scene {
          for(int x = dx + GameCanvas.screenWidth << 0; x > -(GameCanvas.screenWidth << 1); x -= 32) {
             // tick >> 2 & 3 changes the cell every 4 draws, and the source x is cell * 32. For
             // example, tick 9 gives cell 2 and x 64.
-            com.ulysseo.mad.DrawUtil.drawRegion(g, this.grassImage, (this.tick >> 2 & 3) * 64 >> 1, 0, 32, 32, 0, x, GameCanvas.screenHeight - this.grassImage.getHeight(), 0);
+            g.drawRegion(this.grassImage, (this.tick >> 2 & 3) * 64 >> 1, 0, 32, 32, 0, x, GameCanvas.screenHeight - this.grassImage.getHeight(), 0);
          }
       }
 
@@ -121,15 +121,15 @@ final class SkyBackdrop extends Scene {
 
       this.hudFrame.setFrame(0);
       int x = GameCanvas.screenWidth - this.hudFrame.frameWidth - 1;
-      int y = GameCanvas.view.top + 1;
+      int y = GameCanvas.level.viewY + 1;
 
       this.hudFrame.drawFrame(g, x, y);
       // Only two digits are drawn: 47 uses digit rects 4 and 7, and a negative timeLeft hides
       // them.
-      if(GameState.timeLeft >= 0) {
-         this.digits.setFrame(GameState.timeLeft / 10);
+      if(Stats.timeLeft >= 0) {
+         this.digits.setFrame(Stats.timeLeft / 10);
          this.digits.drawFrame(g, x + 13, y + 1);
-         this.digits.setFrame(GameState.timeLeft % 10);
+         this.digits.setFrame(Stats.timeLeft % 10);
          this.digits.drawFrame(g, x + 17, y + 1);
       }
 

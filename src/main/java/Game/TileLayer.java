@@ -35,7 +35,7 @@ public final class TileLayer extends Layer
 		int left = getX(), top =  getY();	
 		int baseY;
 		
-		if (getHeight() >= GameCanvas.view.height)
+		if (getHeight() >= GameCanvas.level.viewHeight)
 		{
 			// Subtraction binds tighter than &, so this is top & (deltaHeight - 1). It gives the
 			// pixel offset within a tile only when deltaHeight is a power of two. For example, top
@@ -45,18 +45,18 @@ public final class TileLayer extends Layer
 		else
 		{
 			// layer lower than the view: align it to the bottom
-			baseY = GameCanvas.view.height - getHeight();
+			baseY = GameCanvas.level.viewHeight - getHeight();
 			top = 0;
 		}
 		
 		int deltaRow = top / deltaHeight;
 		
 		// Draw actual layer
-		for (int y = baseY; y < GameCanvas.view.height; y += deltaHeight)
+		for (int y = baseY; y < GameCanvas.level.viewHeight; y += deltaHeight)
 		{
 			int deltaCol = left / deltaWidth;
 			
-			for (int x =  -(left & deltaWidth - 1); x < GameCanvas.view.width; x += deltaWidth)
+			for (int x =  -(left & deltaWidth - 1); x < GameCanvas.level.viewWidth; x += deltaWidth)
 			{
 				// The mask reads a stored byte back as 0..255, so 200 is stored as -56 and returns
 				// as 200. Rows outside the map draw nothing. Columns are not range-checked, so the
@@ -66,7 +66,7 @@ public final class TileLayer extends Layer
 				{
 					tile--;
 					// For example, tile 11 becomes cell 10, which is column 2 of tileset row 1.
-					graphics.drawRegion(tileset, (tile & 7) * deltaWidth,  (tile / 8) * deltaHeight, deltaWidth, deltaHeight, 0, GameCanvas.view.left + x, GameCanvas.view.top + y, Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(tileset, (tile & 7) * deltaWidth,  (tile / 8) * deltaHeight, deltaWidth, deltaHeight, 0, GameCanvas.level.viewX + x, GameCanvas.level.viewY + y, Graphics.TOP | Graphics.LEFT);
 				}
 				deltaCol++;
 			}
@@ -74,6 +74,6 @@ public final class TileLayer extends Layer
 			deltaRow++;
 		}
 		
-		graphics.setClip(GameCanvas.view.left, GameCanvas.view.top, GameCanvas.view.width, GameCanvas.view.height);
+		graphics.setClip(GameCanvas.level.viewX, GameCanvas.level.viewY, GameCanvas.level.viewWidth, GameCanvas.level.viewHeight);
 	}
 }
