@@ -56,7 +56,7 @@ public final class MenuPanel
 	private static final int RENDER_TEXT = 4;
 	
 	public final void reload() {
-		changeState(GameCanvas.nextstate);
+		changeState(GameCanvas.stageEndCode);
 	}
 	
 	private static final int LIST = 0;
@@ -100,7 +100,7 @@ public final class MenuPanel
 		 firsty = 0;
 		 // Each row takes lineHeight + 1 pixels, plus 3 pixels of padding. For example, height
 		 // 160, lineHeight 12, top 0 gives (160 - 14 - 0 - 3) / 13 = 11 rows.
-		 rows = (GameCanvas.height - MENUPANEL - top - 3) / (GameCanvas.lineHeight + 1);
+		 rows = (GameCanvas.screenHeight - MENUPANEL - top - 3) / (GameCanvas.lineHeight + 1);
 		 
 		 // arrow shown when the list holds more items than fit on screen
 		 if (rows > count)
@@ -142,9 +142,9 @@ public final class MenuPanel
 		// overwriting lines with a wrapped title.
 		initScreen(capacity, leftLabel, rightLabel, null);
 				
-		time = GameCanvas.now();
+		time = GameCanvas.currentTime();
 		scroll = 0;
-		lines = GameCanvas.wrapText(title, GameCanvas.width - BORDER);
+		lines = GameCanvas.wrapText(title, GameCanvas.screenWidth - BORDER);
 		ready = true;
 	}
 	
@@ -161,7 +161,7 @@ public final class MenuPanel
 			active = false;
 			
 		// The splash advances by itself 1500 ms from now.
-		time = GameCanvas.now() + 1500L;
+		time = GameCanvas.currentTime() + 1500L;
 		this.image = GameCanvas.loadImage(image);
 		ready = true;
 	}
@@ -177,7 +177,7 @@ public final class MenuPanel
 		pong = false;
 
 		// The first character is revealed on the next update.
-		time = GameCanvas.now() + 1;
+		time = GameCanvas.currentTime() + 1;
 		
 	ready = true;	
 	}
@@ -221,7 +221,7 @@ public final class MenuPanel
 			image = null;
 		}
 		
-		lines = GameCanvas.wrapText(labels[page], GameCanvas.width);
+		lines = GameCanvas.wrapText(labels[page], GameCanvas.screenWidth);
 		
 		// The typing restarts from the first character of the new page.
 		drawn = 0;
@@ -237,6 +237,8 @@ public final class MenuPanel
 	{
 		prevstate = MenuPanel.state;
 		MenuPanel.state = state;
+		if (state != prevstate)
+			page = 0;
 		
 		switch (state)
 		{
@@ -320,9 +322,9 @@ public final class MenuPanel
 			initList(0, GameCanvas.text(62), null, GameCanvas.text(72));
 			break;
 		case 100:
-			// page is not reset by initTypewriter. It carries over from the previous call, so
-			// returning to state 100 or 101 redraws the same page. Each setSelected must come
-			// after its addOption calls.
+			// page starts at 0 when state 100 or 101 is entered from another state, and is kept
+			// while a page rebuilds its own state. Each setSelected must come after its addOption
+			// calls.
 			switch (GameCanvas.menu)
 			{
 				case 0:
@@ -662,12 +664,12 @@ public final class MenuPanel
 				break;
 			case TEXT:
 				// The text moves up 1 pixel about every 10 ms.
-				if (GameCanvas.now() >= time + 10L)
+				if (GameCanvas.currentTime() >= time + 10L)
 				{
-					time = GameCanvas.now();
+					time = GameCanvas.currentTime();
 					scroll--;
 					// whole text scrolled out of view
-					if (scroll <= -((lines.length * GameCanvas.lineHeight + GameCanvas.height - dy - MENUPANEL)))
+					if (scroll <= -((lines.length * GameCanvas.lineHeight + GameCanvas.screenHeight - dy - MENUPANEL)))
 					{
 						result = BUTTON_RIGHT;
 						handleSelect();
@@ -676,7 +678,7 @@ public final class MenuPanel
 				}
 				break;
 			case SPLASH:
-				if (state != 4 && GameCanvas.now() >= time)
+				if (state != 4 && GameCanvas.currentTime() >= time)
 				{
 					result = BUTTON_LEFT;
 					handleSelect();
@@ -685,14 +687,14 @@ public final class MenuPanel
 				break;
 
 			case RENDER_TEXT:
-				if (GameCanvas.now() >= time)
+				if (GameCanvas.currentTime() >= time)
 				{
 					// reveal one more character
 					if(charc < labels[page].length())
 					{
 						charc++;
 					}
-					time = GameCanvas.now() + 1;
+					time = GameCanvas.currentTime() + 1;
 				}
 				break;
 
@@ -721,8 +723,8 @@ public final class MenuPanel
 					// Skipped items are marked with the image on both sides of their label.
 					if (skipped[i])
 					{
-						g.drawImage(image, GameCanvas.width / 2 - GameCanvas.font.stringWidth(items[i]) / 2 - image.getWidth() - 5, dy + ((GameCanvas.lineHeight - image.getHeight() >> 1)), 0);
-						g.drawImage(image, GameCanvas.width / 2 + GameCanvas.font.stringWidth(items[i]) / 2 + 5, dy + ((GameCanvas.lineHeight - image.getHeight() >> 1)), 0);
+						g.drawImage(image, GameCanvas.screenWidth / 2 - GameCanvas.font.stringWidth(items[i]) / 2 - image.getWidth() - 5, dy + ((GameCanvas.lineHeight - image.getHeight() >> 1)), 0);
+						g.drawImage(image, GameCanvas.screenWidth / 2 + GameCanvas.font.stringWidth(items[i]) / 2 + 5, dy + ((GameCanvas.lineHeight - image.getHeight() >> 1)), 0);
 					}
 					
 					int color = 0x8E5414;
@@ -730,18 +732,18 @@ public final class MenuPanel
 					if(i == selected) {
 						// The highlight is 28 pixels narrower than the screen, so it starts at x =
 						// 14.
-						g.fillRoundRect((GameCanvas.width - (GameCanvas.width - 28)) >> 1, dy - 1, GameCanvas.width - 28, GameCanvas.lineHeight + 1, 12, 12);
+						g.fillRoundRect((GameCanvas.screenWidth - (GameCanvas.screenWidth - 28)) >> 1, dy - 1, GameCanvas.screenWidth - 28, GameCanvas.lineHeight + 1, 12, 12);
 						color = 0;		
 					}
 					
 					g.setColor(211,201,187);
 					
 					// shadow
-					GameCanvas.drawText(g, items[i], (GameCanvas.width >> 1) + 1, dy + 1, Graphics.TOP | Graphics.HCENTER);
+					GameCanvas.drawText(g, items[i], (GameCanvas.screenWidth >> 1) + 1, dy + 1, Graphics.TOP | Graphics.HCENTER);
 					g.setColor(color);
 					// finally, draw the option
 					if (items[i] != null)
-						GameCanvas.drawText(g, items[i], GameCanvas.width / 2, dy, Graphics.TOP | Graphics.HCENTER);
+						GameCanvas.drawText(g, items[i], GameCanvas.screenWidth / 2, dy, Graphics.TOP | Graphics.HCENTER);
 					dy += GameCanvas.lineHeight + 1;
 				}			
 				
@@ -751,12 +753,12 @@ public final class MenuPanel
 				// Frame 0 of the arrow strip marks more items below. Frame 1 marks items above.
 				if (i < count)
 				{
-					GameCanvas.drawSprite(g, arrow, 2, 0, 0, GameCanvas.width - (arrow.getWidth() >> 1) - 5, top + (h >> 1), Graphics.TOP | Graphics.LEFT);	
+					GameCanvas.drawSprite(g, arrow, 2, 0, 0, GameCanvas.screenWidth - (arrow.getWidth() >> 1) - 5, top + (h >> 1), Graphics.TOP | Graphics.LEFT);	
 				}
 
 				if (firsty > 0)
 				{
-					GameCanvas.drawSprite(g, arrow, 2, 1, 0, GameCanvas.width - (arrow.getWidth() >> 1) - 5, top + (h >> 1) - arrow.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+					GameCanvas.drawSprite(g, arrow, 2, 1, 0, GameCanvas.screenWidth - (arrow.getWidth() >> 1) - 5, top + (h >> 1) - arrow.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
 				}
 				
 				break;
@@ -777,7 +779,7 @@ public final class MenuPanel
 							paintScreen(g, image.getHeight());
 							
 						
-						px = (GameCanvas.width - (image.getWidth() / count)) >> 1;
+						px = (GameCanvas.screenWidth - (image.getWidth() / count)) >> 1;
 										
 						GameCanvas.drawSprite(g, image, count, selected, 0, px, dy, Graphics.TOP | Graphics.LEFT);
 											
@@ -789,7 +791,7 @@ public final class MenuPanel
 						int col;
 						
 						// at most three images per row
-						if((lines = (GameCanvas.width - (space << 1)) / iw) > 3)
+						if((lines = (GameCanvas.screenWidth - (space << 1)) / iw) > 3)
 							lines = 3; 
 							
 						int h = count / lines;
@@ -809,7 +811,7 @@ public final class MenuPanel
 								if(j == h - 1)
 									lines = count - j * lines;
 									
-								px = (GameCanvas.width - (lines *(iw + space))) >> 1;
+								px = (GameCanvas.screenWidth - (lines *(iw + space))) >> 1;
 								
 								for(col = 0; col < lines; col++)
 								{
@@ -837,10 +839,10 @@ public final class MenuPanel
 				paintScreen(g, 0);
 								
 				// The clip stays set after this method returns.
-				g.setClip(1, dy + 1, GameCanvas.width - (BORDER - 1) * 2, GameCanvas.height - dy - MENUPANEL - 3);
+				g.setClip(1, dy + 1, GameCanvas.screenWidth - (BORDER - 1) * 2, GameCanvas.screenHeight - dy - MENUPANEL - 3);
 				g.setColor(0x8E5814);
 				
-				GameCanvas.drawLines(g, lines, GameCanvas.width / 2, GameCanvas.height - MENUPANEL + scroll, Graphics.TOP | Graphics.HCENTER);
+				GameCanvas.drawLines(g, lines, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - MENUPANEL + scroll, Graphics.TOP | Graphics.HCENTER);
 				
 
 				break;
@@ -859,8 +861,8 @@ public final class MenuPanel
 					break;
 				}
 				
-				g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-				g.drawImage(image,(GameCanvas.width - image.getWidth()) >> 1, (GameCanvas.height - image.getHeight()) >> 1, 0);
+				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				g.drawImage(image,(GameCanvas.screenWidth - image.getWidth()) >> 1, (GameCanvas.screenHeight - image.getHeight()) >> 1, 0);
 				
 				break;
 				
@@ -868,12 +870,12 @@ public final class MenuPanel
 					
 				g.setColor(247,231,198);
 				
-				g.fillRect(0, 0, GameCanvas.width, GameCanvas.height - MENUPANEL - 1);				
+				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - MENUPANEL - 1);				
 				g.setColor(0,0,0);
 				
 				// drawn advances on every frame where scrollLines returns false. Soft keys are
 				// painted here because this mode skips paintScreen.
-				if(GameCanvas.scrollLines(g, lines, drawn, charc, 1, 1, GameCanvas.width - 1 * 2, GameCanvas.height - (1 * 2) - MENUPANEL - GameCanvas.lineHeight, image, pong, 0))
+				if(GameCanvas.scrollLines(g, lines, drawn, charc, 1, 1, GameCanvas.screenWidth - 1 * 2, GameCanvas.screenHeight - (1 * 2) - MENUPANEL - GameCanvas.lineHeight, image, pong, 0))
 				{
 				
 				}
@@ -895,8 +897,8 @@ public final class MenuPanel
 	public final int paintScreen(Graphics g, int size)
 	{		
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-		dy = GameCanvas.height;
+		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		dy = GameCanvas.screenHeight;
 		
 		// number of gaps the free space is divided into
 		int paintability;
@@ -915,7 +917,7 @@ public final class MenuPanel
 				paintability +=1;
 			
 			// This overwrites lines, so a TEXT screen must keep text null.
-			lines = GameCanvas.wrapText(text, GameCanvas.width - BORDER * 2);
+			lines = GameCanvas.wrapText(text, GameCanvas.screenWidth - BORDER * 2);
 			dy -= lines.length * GameCanvas.lineHeight;
 		}
 		
@@ -925,7 +927,7 @@ public final class MenuPanel
 		dy -= top;
 		
 		g.setColor(247,231,198);
-		g.fillRect(0, top, GameCanvas.width, GameCanvas.height - top - MENUPANEL - 1);
+		g.fillRect(0, top, GameCanvas.screenWidth, GameCanvas.screenHeight - top - MENUPANEL - 1);
 		
 		if(paintability != 0)
 		{
@@ -936,7 +938,7 @@ public final class MenuPanel
 			if (text != null)
 			{
 				g.setColor(0x8E5814);
-				GameCanvas.drawLines(g, lines, GameCanvas.width >> 1, dy, Graphics.TOP | Graphics.HCENTER);
+				GameCanvas.drawLines(g, lines, GameCanvas.screenWidth >> 1, dy, Graphics.TOP | Graphics.HCENTER);
 				
 				dy += lines.length * GameCanvas.lineHeight;		
 		
@@ -995,10 +997,10 @@ public final class MenuPanel
 			if (!active)
 				return;
 	
-			int labely = GameCanvas.height - GameCanvas.lineHeight;
+			int labely = GameCanvas.screenHeight - GameCanvas.lineHeight;
 				
 			g.setColor(247,239,189);
-			g.fillRect(0, GameCanvas.height - MENUPANEL, GameCanvas.width, MENUPANEL);
+			g.fillRect(0, GameCanvas.screenHeight - MENUPANEL, GameCanvas.screenWidth, MENUPANEL);
 			
 			g.setColor(0x8E5814);					
 				
@@ -1007,7 +1009,7 @@ public final class MenuPanel
 				GameCanvas.drawText(g, leftLabel, 4, labely, Graphics.TOP | Graphics.LEFT);
 			
 			if(rightLabel != null)	
-				GameCanvas.drawText(g, rightLabel, GameCanvas.width - 4, labely, Graphics.TOP | Graphics.RIGHT);
+				GameCanvas.drawText(g, rightLabel, GameCanvas.screenWidth - 4, labely, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 	
