@@ -1,0 +1,9 @@
+package Game;
+
+/**
+ * The counters of the stage being played.
+ */
+final class Stats
+{
+	static int fuel, coins, spawnTimer, timeLeft;
+}
