@@ -35,6 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * 8 down, 16 fire, 32 left soft key, 64 right soft key. pointer is -1 while no pointer is down.
 	 */
 	public static int key, keys, pointer = -1;
+	private static int pressed;
 
 	/**
 	 * 1 the menu panel runs, 2 stage menu is to start, 3 a stage is played, 4 exit.
@@ -141,6 +142,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		while (scene != 4)
 		{
 			long start = currentTime();
+			key = pressed;
+			pressed = 0;
 
 			if (nextScene != 0 && start >= sceneTime)
 			{
@@ -168,7 +171,6 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 			}
 
-			key = 0;
 			repaint();
 			serviceRepaints();
 
@@ -195,8 +197,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	protected void keyPressed(int code)
 	{
-		key = keyBit(code);
-		keys |= key;
+		pressed = keyBit(code);
+		keys |= pressed;
 	}
 
 	protected void keyReleased(int code)
