@@ -38,8 +38,7 @@ public class MenuTest
 			Play.press(Play.UP);
 		while (Play.panel().selected < item)
 			Play.press(Play.DOWN);
-		Play.press(Play.SOFT1);
-		Play.waitState(screen);
+		Play.go(Play.SOFT1, screen);
 	}
 
 	@Test
@@ -50,8 +49,7 @@ public class MenuTest
 		assertTrue(System.currentTimeMillis() - begin >= 1300);
 
 		begin = System.currentTimeMillis();
-		Play.press(Play.SOFT1);
-		Play.waitState(3);
+		Play.go(Play.SOFT1, 3);
 		assertTrue(System.currentTimeMillis() - begin < 1000);
 		Play.waitState(12);
 	}
@@ -59,15 +57,12 @@ public class MenuTest
 	@Test
 	public void b_theLanguageScreenChoosesTheTexts() throws Exception
 	{
-		Play.press(Play.SOFT2);
-		Play.waitState(9);
-		Play.press(Play.SOFT2);
-		Play.waitState(12);
+		Play.go(Play.SOFT2, 9);
+		Play.go(Play.SOFT2, 12);
 
 		Play.press(Play.RIGHT, Play.RIGHT, Play.LEFT);
 		assertEquals(1, Play.panel().selected);
-		Play.press(Play.SOFT1);
-		Play.waitState(13);
+		Play.go(Play.SOFT1, 13);
 		assertEquals(1, f.language);
 		assertEquals(line(1, 9), Play.panel().text);
 	}
@@ -75,8 +70,7 @@ public class MenuTest
 	@Test
 	public void c_theSoundScreenKeepsTheChoice() throws Exception
 	{
-		Play.press(Play.SOFT1);
-		Play.waitState(5);
+		Play.go(Play.SOFT1, 5);
 		assertTrue(GameCanvas.soundOn);
 		assertTrue(GameCanvas.hasProgress(1));
 		assertEquals(line(1, 66), ((String[]) Play.get(MenuPanel.class, Play.panel(), "items"))[0]);
@@ -87,21 +81,17 @@ public class MenuTest
 	{
 		choose(0, 6);
 		assertEquals("no saved game, no Continue", 1, Play.panel().count);
-		Play.press(Play.SOFT2);
-		Play.waitState(5);
+		Play.go(Play.SOFT2, 5);
 
 		choose(1, 7);
 		choose(0, 13);
-		Play.press(Play.SOFT2);
-		Play.waitState(7);
+		Play.go(Play.SOFT2, 7);
 		assertFalse(GameCanvas.soundOn);
 		choose(1, 14);
 		String[] about = Play.panel().lines;
 		assertEquals("(v1.0.0)", about[about.length - 1]);
-		Play.press(Play.SOFT1);
-		Play.waitState(7);
-		Play.press(Play.SOFT2);
-		Play.waitState(5);
+		Play.go(Play.SOFT1, 7);
+		Play.go(Play.SOFT2, 5);
 
 		choose(2, 8);
 		Thread.sleep(300);
@@ -110,12 +100,10 @@ public class MenuTest
 		Play.waitState(5);
 
 		choose(3, 19);
-		Play.press(Play.SOFT1);
-		Play.waitState(5);
+		Play.go(Play.SOFT1, 5);
 
 		choose(4, 9);
-		Play.press(Play.SOFT2);
-		Play.waitState(5);
+		Play.go(Play.SOFT2, 5);
 	}
 
 	@Test

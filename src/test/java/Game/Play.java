@@ -111,6 +111,15 @@ final class Play
 		}
 	}
 
+	/**
+	 * Presses a key and waits for the panel to open screen.
+	 */
+	static void go(int bit, int screen) throws Exception
+	{
+		press(bit);
+		waitState(screen);
+	}
+
 	static void hold(int bit, long ms) throws Exception
 	{
 		canvas().keyPressed(code(bit));
@@ -163,9 +172,7 @@ final class Play
 		waitState(12);
 		for (int i = 0; i < language; i++)
 			press(RIGHT);
-		press(SOFT1);
-		waitState(13);
-		press(SOFT2);
-		waitState(5);
+		go(SOFT1, 13);
+		go(SOFT2, 5);
 	}
 }

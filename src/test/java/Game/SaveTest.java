@@ -32,21 +32,17 @@ public class SaveTest
 		assertTrue(GameCanvas.soundOn == false);
 		Play.press(Play.DOWN, Play.SOFT1);
 		Play.waitState(7);
-		Play.press(Play.SOFT1);
-		Play.waitState(13);
-		Play.press(Play.SOFT1);
-		Play.waitState(7);
+		Play.go(Play.SOFT1, 13);
+		Play.go(Play.SOFT1, 7);
 
-		Play.press(Play.SOFT2);
-		Play.waitState(5);
+		Play.go(Play.SOFT2, 5);
 		Play.press(Play.UP);
 		StoryTest.newGame();
 		Play.press(Play.SOFT1, Play.SOFT1, Play.SOFT1, Play.SOFT1);
 		StoryTest.playing(0, 18);
 		StoryTest.touch(20);
 		Play.waitState(20);
-		Play.press(Play.SOFT2);
-		Play.waitState(18);
+		Play.go(Play.SOFT2, 18);
 
 		GameCanvas.scene = 4;
 		Play.waitFor(() -> org.microemu.MIDletBridge.getMIDletContext(GameCanvas.midlet) == null);
@@ -60,15 +56,11 @@ public class SaveTest
 		assertTrue(GameCanvas.soundOn);
 		Play.press(Play.SOFT1, Play.SOFT1, Play.SOFT1);
 		Play.waitState(12);
-		Play.press(Play.SOFT1);
-		Play.waitState(13);
+		Play.go(Play.SOFT1, 13);
 		assertEquals("the cursor starts at the saved sound choice", 1, Play.panel().selected);
-		Play.press(Play.SOFT1);
-		Play.waitState(5);
-		Play.press(Play.SOFT1);
-		Play.waitState(6);
-		Play.press(Play.SOFT1);
-		Play.waitState(17);
+		Play.go(Play.SOFT1, 5);
+		Play.go(Play.SOFT1, 6);
+		Play.go(Play.SOFT1, 17);
 		Play.press(Play.SOFT1);
 		StoryTest.playing(1, 0);
 	}

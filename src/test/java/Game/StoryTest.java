@@ -23,10 +23,8 @@ public class StoryTest
 
 	static void newGame() throws Exception
 	{
-		Play.press(Play.SOFT1);
-		Play.waitState(6);
-		Play.press(Play.SOFT1);
-		Play.waitState(100);
+		Play.go(Play.SOFT1, 6);
+		Play.go(Play.SOFT1, 100);
 	}
 
 	/**
@@ -60,8 +58,7 @@ public class StoryTest
 		assertTrue(panel.charc < 5);
 		Play.press(Play.SOFT2);
 		assertEquals(0, panel.page);
-		Play.press(Play.SOFT2);
-		Play.waitState(5);
+		Play.go(Play.SOFT2, 5);
 
 		newGame();
 		assertEquals(0, Play.panel().page);
@@ -93,18 +90,13 @@ public class StoryTest
 		Play.waitState(20);
 		assertEquals(2, GameCanvas.menu);
 
-		Play.press(Play.SOFT2);
-		Play.waitState(18);
-		Play.press(Play.SOFT2);
-		Play.waitState(21);
-		Play.press(Play.SOFT1);
-		Play.waitState(6);
+		Play.go(Play.SOFT2, 18);
+		Play.go(Play.SOFT2, 21);
+		Play.go(Play.SOFT1, 6);
 		assertEquals("Continue is offered", 2, Play.panel().count);
 
-		Play.press(Play.SOFT1);
-		Play.waitState(17);
-		Play.press(Play.SOFT1);
-		Play.waitState(100);
+		Play.go(Play.SOFT1, 17);
+		Play.go(Play.SOFT1, 100);
 		assertEquals(0, Play.panel().page);
 		assertFalse(GameCanvas.hasProgress(2));
 		Play.press(Play.SOFT1, Play.SOFT1, Play.SOFT1);
@@ -118,8 +110,7 @@ public class StoryTest
 		GameCanvas.health = 1;
 		touch(19);
 		Play.waitState(16);
-		Play.press(Play.SOFT1);
-		Play.waitState(5);
+		Play.go(Play.SOFT1, 5);
 	}
 
 	@Test
@@ -135,7 +126,6 @@ public class StoryTest
 		assertEquals(12, GameCanvas.menu);
 		Play.press(Play.SOFT1, Play.SOFT1);
 		Play.waitState(22);
-		Play.press(Play.SOFT1);
-		Play.waitState(5);
+		Play.go(Play.SOFT1, 5);
 	}
 }
