@@ -45,12 +45,14 @@ public class TimedTest
 	{
 		stage(1);
 		assertEquals(40, Stats.timeLeft);
-		for (int i = 0; i < 24; i++)
+		long begin = System.currentTimeMillis();
+		while (Stats.timeLeft == 40 && System.currentTimeMillis() - begin < 3000)
 		{
 			Play.frames(1);
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
 		assertEquals(39, Stats.timeLeft);
+		assertTrue("once a second", System.currentTimeMillis() - begin >= 900);
 
 		Stats.timeLeft = 0;
 		for (int i = 0; i < 50 && GameCanvas.stageOver == 0; i++)
