@@ -53,9 +53,7 @@ public class PlatformTest
 		assertEquals(27 * 16 - 1, player.x >> 8);
 		assertEquals(207, player.y >> 8);
 
-		GameCanvas.keys = Play.UP;
-		Play.frames(1);
-		GameCanvas.keys = 0;
+		Play.tap(Play.UP);
 		assertTrue(lowest(30) < 207 - 30);
 		assertEquals(207, player.y >> 8);
 		assertEquals(0, player.state);
@@ -74,9 +72,7 @@ public class PlatformTest
 	{
 		stage();
 		player.setPosition(120, 207);
-		GameCanvas.keys = Play.UP;
-		Play.frames(1);
-		GameCanvas.keys = 0;
+		Play.tap(Play.UP);
 		Play.frames(30);
 		assertEquals(175, player.y >> 8);
 		assertEquals(0, player.state);
@@ -136,9 +132,7 @@ public class PlatformTest
 		{
 			player.setPosition(320, 207);
 			guard.setPosition(332, 207);
-			GameCanvas.keys = Play.FIRE;
-			Play.frames(1);
-			GameCanvas.keys = 0;
+			Play.tap(Play.FIRE);
 			Play.frames(10);
 			player.hitTimer = 0;
 		}
@@ -197,9 +191,7 @@ public class PlatformTest
 		assertTrue(player.x < gate.x);
 
 		player.setPosition((Play.find(33).x >> 8) - 4, 207);
-		GameCanvas.keys = Play.FIRE;
-		Play.frames(1);
-		GameCanvas.keys = 0;
+		Play.tap(Play.FIRE);
 		Play.frames(10);
 		assertEquals(1, gate.animation.frameIndex);
 

@@ -60,6 +60,16 @@ final class Play
 	}
 
 	/**
+	 * Holds the keys for one frame of the level.
+	 */
+	static void tap(int bits)
+	{
+		GameCanvas.keys = bits;
+		frames(1);
+		GameCanvas.keys = 0;
+	}
+
+	/**
 	 * The first actor of type in the level, or null.
 	 */
 	static Actor find(int type)

@@ -118,9 +118,7 @@ public class TimedTest
 		stage(4);
 		Play.frames(1);
 		int fuel = Stats.fuel;
-		GameCanvas.keys = Play.FIRE;
-		Play.frames(1);
-		GameCanvas.keys = 0;
+		Play.tap(Play.FIRE);
 		Actor missile = Play.find(14);
 		assertNotNull(missile);
 		assertEquals(fuel - 768, Stats.fuel);
