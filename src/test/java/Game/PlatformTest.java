@@ -154,12 +154,16 @@ public class PlatformTest
 	}
 
 	@Test
-	public void springsThrowThePlayerUp() throws Exception
+	public void aSpringReachedFromTheFloorThrowsThePlayerOntoTheLedgeAbove() throws Exception
 	{
 		stage();
-		Actor spring = Play.find(25);
-		player.setPosition(spring.x >> 8, 190);
-		assertTrue(lowest(40) < 150);
+		Actor spring = Play.find(26);
+		player.setPosition((spring.x >> 8) - 16, 207);
+		GameCanvas.keys = Play.UP | Play.RIGHT;
+		Play.frames(4);
+		GameCanvas.keys = 0;
+		Play.frames(30);
+		assertEquals(143, player.y >> 8);
 	}
 
 	@Test
