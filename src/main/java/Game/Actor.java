@@ -1340,7 +1340,8 @@ public final class Actor
                             break;
 
                         case 16:
-                            other.unlink();
+                            if (overlaps(other))
+                                other.unlink();
                             break;
                     }
 

@@ -117,8 +117,13 @@ public class TimedTest
 	{
 		stage(4);
 		Play.frames(1);
+		Actor shot = meet(16);
+		shot.y -= 60 << 8;
 		int fuel = Stats.fuel;
 		Play.tap(Play.FIRE);
+		Play.frames(1);
+		assertSame("a shot the missile does not touch stays", shot, Play.find(16));
+		shot.unlink();
 		Actor missile = Play.find(14);
 		assertNotNull(missile);
 		assertEquals(fuel - 768, Stats.fuel);
