@@ -1650,6 +1650,7 @@ public final class Actor
         // Fell below the map
         if (y >> 8 > GameCanvas.level.bottom() + animation.frameHeight + 32)
         {
+            hitTimer = 0;
             hurt(GameCanvas.health, false);
             if (GameCanvas.health != 0 || GameCanvas.lives != 0)
             {
