@@ -425,35 +425,35 @@ public final class Actor
 
     final boolean overlaps(Actor actor)
     {
-        int i1;
-        int i2;
+        int left;
+        int right;
         if ((flags & 1) != 0)
         {
-            i1 = (x >> 8) - animation.boxRight() + 1;
-            i2 = (x >> 8) - animation.boxLeft() + 1;
+            left = (x >> 8) - animation.boxRight() + 1;
+            right = (x >> 8) - animation.boxLeft() + 1;
         }
         else
         {
-            i1 = (x >> 8) + animation.boxLeft();
-            i2 = (x >> 8) + animation.boxRight();
+            left = (x >> 8) + animation.boxLeft();
+            right = (x >> 8) + animation.boxRight();
         }
-        int i3 = (y >> 8) + animation.boxTop();
-        int i4 = (y >> 8) + animation.boxBottom();
-        int i5;
-        int i6;
+        int top = (y >> 8) + animation.boxTop();
+        int bottom = (y >> 8) + animation.boxBottom();
+        int otherLeft;
+        int otherRight;
         if ((actor.flags & 1) != 0)
         {
-            i5 = (actor.x >> 8) - actor.animation.boxRight() + 1;
-            i6 = (actor.x >> 8) - actor.animation.boxLeft() + 1;
+            otherLeft = (actor.x >> 8) - actor.animation.boxRight() + 1;
+            otherRight = (actor.x >> 8) - actor.animation.boxLeft() + 1;
         }
         else
         {
-            i5 = (actor.x >> 8) + actor.animation.boxLeft();
-            i6 = (actor.x >> 8) + actor.animation.boxRight();
+            otherLeft = (actor.x >> 8) + actor.animation.boxLeft();
+            otherRight = (actor.x >> 8) + actor.animation.boxRight();
         }
-        int i7 = (actor.y >> 8) + actor.animation.boxTop();
-        int i8 = (actor.y >> 8) + actor.animation.boxBottom();
-        if (i1 > i6 || i2 < i5 || i3 > i8 || i4 < i7)
+        int otherTop = (actor.y >> 8) + actor.animation.boxTop();
+        int otherBottom = (actor.y >> 8) + actor.animation.boxBottom();
+        if (left > otherRight || right < otherLeft || top > otherBottom || bottom < otherTop)
             return false;
         return true;
     }
@@ -480,7 +480,7 @@ public final class Actor
         return overlaps(GameCanvas.player);
     }
 
-    final void hurt(int damage, boolean flag)
+    final void hurt(int damage, boolean knockBack)
     {
         if (hitTimer != 0)
             return;
@@ -504,13 +504,13 @@ public final class Actor
                 GameCanvas.health = GameCanvas.maxHealth;
             }
         }
-        if (flag)
+        if (knockBack)
             setState(7);
     }
 
     final boolean moveInTiles()
     {
-        boolean flag = false;
+        boolean touched = false;
         flags &= 0xffffff87;
         int newX = x + speedX >> 8;
         int tileY = y >> 8;
@@ -519,41 +519,39 @@ public final class Actor
                 newX = (newX & 0xfff0) - 1;
             else if (speedX < 0)
                 newX = (newX & 0xfff0) + 16;
-        int iNewX = 0;
         int leftX = newX - 1;
         int rightX = newX + 1;
         if (GameCanvas.level.tileAt(leftX, tileY) == 2)
         {
             flags |= 8;
-            flag = true;
+            touched = true;
             speedX = 0;
         }
         else if (GameCanvas.level.tileAt(rightX, tileY) == 2)
         {
             flags |= 0x10;
-            flag = true;
+            touched = true;
             speedX = 0;
         }
-        int newY = 0;
-        newY = y + speedY >> 8;
+        int newY = y + speedY >> 8;
         int belowY = newY + 1;
         
-        labelNewY1:
+        landing:
         do
         {
             if (speedY < 0)
-                break labelNewY1;
+                break landing;
             
             int tile = GameCanvas.level.tileAt(newX, belowY);
             if (tile == 0)
-                break labelNewY1;
+                break landing;
             
-            int iNewY2 = belowY & 0xfff0;
-            if (iNewY2 > (y >> 8 & 0xfff0))
+            int tileTop = belowY & 0xfff0;
+            if (tileTop > (y >> 8 & 0xfff0))
             {
                 flags |= 0x40;
-                flag = true;
-                newY = iNewY2 - 1;
+                touched = true;
+                newY = tileTop - 1;
                 speedY = 0;
             }
             break;
@@ -562,38 +560,34 @@ public final class Actor
 
         x = newX << 8 | x & 0xff;
         y = newY << 8 | y & 0xff;
-        return flag;
+        return touched;
     }
 
-    final boolean pushOrBlock(Actor actor, int flag)
+    final boolean pushOrBlock(Actor actor, int mode)
     {
-        boolean flag1;
-        label0:
+        boolean touched;
+        sides:
         {
-            int dx = 0;
-            
-
-            flag1 = false;
+            touched = false;
             int actorX = x >> 8;
             int objectX = actor.x >> 8;
             int actorY = y >> 8;
             int objectY = actor.y >> 8;
-            dx = actorX - objectX;
-            int platformTop = 0;
-            platformTop = actorY + animation.boxTop() - 1;
-            int actorSideA = 0;
-            int actorSideB = 0;
+            int dx = actorX - objectX;
+            int platformTop = actorY + animation.boxTop() - 1;
+            int platformLeft;
+            int platformRight;
             if ((flags & 1) == 0)
             {
-                actorSideA = actorX + animation.boxLeft();
-                actorSideB = actorX + animation.boxRight();
+                platformLeft = actorX + animation.boxLeft();
+                platformRight = actorX + animation.boxRight();
             }
             else
             {
-                actorSideB = actorX - animation.boxLeft();
-                actorSideA = actorX - animation.boxRight();
+                platformRight = actorX - animation.boxLeft();
+                platformLeft = actorX - animation.boxRight();
             }
-            if (objectX >= actorSideA && objectX <= actorSideB)
+            if (objectX >= platformLeft && objectX <= platformRight)
             {
                 boolean onTop;
                 
@@ -606,32 +600,32 @@ public final class Actor
                 {
                     actor.flags |= 0x20;
                     actor.y = platformTop << 8;
-                    flag1 = true;
+                    touched = true;
                 }
             }
-            if (flag == 0)
-                break label0;
+            if (mode == 0)
+                break sides;
             if ((actor.flags & 0x20) != 0)
-                break label0;
+                break sides;
             if (!overlaps(actor))
-                break label0;
+                break sides;
             if (actor.speedX <= 0 && dx > 0)
                 return false;
             if (actor.speedX >= 0 && dx < 0)
                 return false;
-            int actorTop = actorX + animation.boxLeft();
-            int actorBottom = actorX + animation.boxRight();
-            if (actor.speedY != 0 || GameCanvas.level.tileAt(dx >= 0 ? actorBottom : actorTop, actorY) == 2)
-                flag = 2;
-            if (flag == 1)
+            int actorLeft = actorX + animation.boxLeft();
+            int actorRight = actorX + animation.boxRight();
+            if (actor.speedY != 0 || GameCanvas.level.tileAt(dx >= 0 ? actorRight : actorLeft, actorY) == 2)
+                mode = 2;
+            if (mode == 1)
             {
                 if (actor.state != 4)
                 {
                     actor.setState(4);
                     if (dx >= 0)
-                        actor.x = actorTop - actor.animation.boxRight() - 1;
+                        actor.x = actorLeft - actor.animation.boxRight() - 1;
                     else
-                        actor.x = actorBottom + actor.animation.boxLeft();
+                        actor.x = actorRight + actor.animation.boxLeft();
                     actor.x <<= 8;
                 }
                 else
@@ -644,44 +638,41 @@ public final class Actor
                 actor.setState(0);
                 if (dx >= 0)
                 {
-                    actor.x = actorTop - actor.animation.boxRight() - 1;
+                    actor.x = actorLeft - actor.animation.boxRight() - 1;
                     actor.flags |= 0x10;
                 }
                 else
                 {
-                    actor.x = actorBottom + actor.animation.boxLeft();
+                    actor.x = actorRight + actor.animation.boxLeft();
                     actor.flags |= 8;
                 }
                 actor.x <<= 8;
             }
-            flag1 = true;
+            touched = true;
         }
-        return flag1;
+        return touched;
     }
 
     public final boolean isInView()
     {
-        int i1;
-        int i2;
+        int right;
+        int left;
         if ((flags & 1) != 0)
         {
-            int screenX = 0;
-            screenX = (x >> 8) - animation.offsetX - GameCanvas.level.scrollX + GameCanvas.level.viewX;
-            i1 = screenX;
-            i2 = screenX - animation.frameWidth - 1;
+            int screenX = (x >> 8) - animation.offsetX - GameCanvas.level.scrollX + GameCanvas.level.viewX;
+            right = screenX;
+            left = screenX - animation.frameWidth - 1;
         }
         else
         {
-            int screenX = 0;
-            screenX = (x >> 8) + animation.offsetX - GameCanvas.level.scrollX + GameCanvas.level.viewX;
-            i2 = screenX;
-            i1 = screenX + animation.frameWidth - 1;
+            int screenX = (x >> 8) + animation.offsetX - GameCanvas.level.scrollX + GameCanvas.level.viewX;
+            left = screenX;
+            right = screenX + animation.frameWidth - 1;
         }
-        int screenY = 0;
-        screenY = (y >> 8) + animation.offsetY - GameCanvas.level.scrollY + GameCanvas.level.viewY;
+        int screenY = (y >> 8) + animation.offsetY - GameCanvas.level.scrollY + GameCanvas.level.viewY;
         int top = screenY;
         int bottom = screenY + animation.frameHeight - 1;
-        if (i1 < GameCanvas.level.viewX || i2 > GameCanvas.level.viewX + GameCanvas.level.viewWidth - 1)
+        if (right < GameCanvas.level.viewX || left > GameCanvas.level.viewX + GameCanvas.level.viewWidth - 1)
             return false;
         if (bottom < GameCanvas.level.viewY || top > GameCanvas.level.viewY + GameCanvas.level.viewHeight - 1)
             return false;
