@@ -419,8 +419,8 @@ public final class Actor
 
     public final void setPosition(int x, int y)
     {
-        this.x = x <<= 8;
-        this.y = y <<= 8;
+        this.x = x << 8;
+        this.y = y << 8;
     }
 
     final boolean overlaps(Actor actor)
@@ -721,13 +721,10 @@ public final class Actor
             }
             return;
         }
-        int moveX = 0;
-        int moveY = 0;
         boolean left = (GameCanvas.keys & 1) != 0;
         boolean right = (GameCanvas.keys & 2) != 0;
         boolean up = (GameCanvas.keys & 4) != 0;
         boolean down = (GameCanvas.keys & 8) != 0;
-        boolean flag5 = false;
         switch (state)
         {
 
@@ -756,7 +753,7 @@ public final class Actor
                     {
                         Actor enemy = new Actor(enemies[pick]);
                         
-                        enemy.flags = 0x80 >> 5;
+                        enemy.flags = 4;
                         
                         enemy.x = GameCanvas.screenWidth + (GameCanvas.screenWidth >> 1) << 8;
                         
@@ -775,7 +772,7 @@ public final class Actor
                 if (Stats.coins > 0 && bounceCount == 0)
                 {
                     Actor bouncingCoin = new Actor(6);
-                    bouncingCoin.flags = 0x80 >> 5;
+                    bouncingCoin.flags = 4;
                     bouncingCoin.x = GameCanvas.level.camera.x + ((-GameCanvas.level.viewWidth >> 2) - 25 << 8);
                     bouncingCoin.y = maxY;
                     bouncingCoin.setState(0);
@@ -785,7 +782,7 @@ public final class Actor
                 
                 if (Stats.coins > 0)
                 {
-                    boolean animationLooped = animation.advance();
+                    animation.advance();
                     if (left)
                         x -= 2048;
                     if (right)
@@ -832,7 +829,7 @@ public final class Actor
     final void spawnChild()
     {
         Actor backgroundCoin = new Actor(5);
-        backgroundCoin.flags = 0x80 >> 5;
+        backgroundCoin.flags = 4;
         backgroundCoin.owner = this;
         backgroundCoin.x = GameCanvas.level.camera.x + ((-GameCanvas.level.viewWidth >> 2) + GameCanvas.level.viewWidth - 24 << 8);
         backgroundCoin.y = y;
@@ -895,7 +892,7 @@ public final class Actor
     {
         // Projectile
         Actor projectile = new Actor(4);
-        projectile.flags = 0x80 >> 5;
+        projectile.flags = 4;
         projectile.x = x + 2048;
         projectile.y = y + 4096;
         projectile.setState(0);
@@ -1039,13 +1036,10 @@ public final class Actor
             }
             return;
         }
-        int moveX = 0;
-        int moveY = 0;
         boolean left = (GameCanvas.keys & 1) != 0;
         boolean right = (GameCanvas.keys & 2) != 0;
         boolean up = (GameCanvas.keys & 4) != 0;
         boolean down = (GameCanvas.keys & 8) != 0;
-        boolean flag5 = false;
         switch (state)
         {
          
@@ -1077,7 +1071,7 @@ public final class Actor
                     for (int n = 0; n < count; n++)
                     {
                         Actor enemy = new Actor(enemies[kind]);
-                        enemy.flags = 0x80 >> 5;
+                        enemy.flags = 4;
                         enemy.x = GameCanvas.screenWidth + (GameCanvas.screenWidth >> 1) << 8;
                         roll = Math.abs(GameCanvas.random.nextInt() % 3);
                         roll = roll * 16 + 8;
@@ -1224,14 +1218,11 @@ public final class Actor
             }
             return;
         }
-        int moveX = 0;
-        int moveY = 0;
         boolean left = (GameCanvas.keys & 1) != 0;
         boolean right = (GameCanvas.keys & 2) != 0;
         boolean up = (GameCanvas.keys & 4) != 0;
         boolean down = (GameCanvas.keys & 8) != 0;
         boolean fire = (GameCanvas.keys & 0x10) != 0;
-        boolean flag5 = false;
         switch (state)
         {
          
@@ -1250,7 +1241,7 @@ public final class Actor
                     if ((pick = Math.abs(GameCanvas.random.nextInt() % (enemies.length + 1))) < enemies.length)
                     {
                         Actor enemy =  new Actor(enemies[pick]);
-                        enemy.flags = 0x80 >> 5;
+                        enemy.flags = 4;
                         enemy.x = GameCanvas.screenWidth + (GameCanvas.screenWidth >> 1) << 8;
                         pick = Math.abs(GameCanvas.random.nextInt() % 9);
                         enemy.y = maxY - (pick << 4 << 8);
@@ -1264,7 +1255,7 @@ public final class Actor
                 }
                 if (Stats.coins > 0)
                 {
-                    boolean animationRestarted = animation.advance();
+                    animation.advance();
                     if (left)
                         this.x -= 2048;
                     if (right)
@@ -1287,11 +1278,9 @@ public final class Actor
                     // Fire a missile (type 14) while the fire key is held
                     Actor newMissile = new Actor(14);
                     newMissile.owner = this;
-                    newMissile.flags = 0x80 >> 5;
-                    Actor missile = newMissile;
-                    missile.x = this.x - 4352;
-                    missile = newMissile;
-                    missile.y = this.y - 768;
+                    newMissile.flags = 4;
+                    newMissile.x = this.x - 4352;
+                    newMissile.y = this.y - 768;
                     newMissile.setState(0);
                     GameCanvas.level.add(newMissile);
                     Stats.fuel -= 768;
@@ -1373,11 +1362,11 @@ public final class Actor
                     {
                         Actor newStar = new Actor(16);
                         newStar.owner = this;
-                        newStar.flags = 0x80 >> 5;
+                        newStar.flags = 4;
                         
                         // Same position as the actor
-                        newStar.x = x - 0;
-                        newStar.y = y - 0;
+                        newStar.x = x;
+                        newStar.y = y;
                         
                         newStar.setState(0);
                         
@@ -1521,7 +1510,6 @@ public final class Actor
         boolean right = (GameCanvas.keys & 2) != 0;
         boolean up = (GameCanvas.keys & 4) != 0;
         boolean down = (GameCanvas.keys & 8) != 0;
-        boolean flag5 = false;
         if (state != 3 && (flags & 0x60) == 0)
             setState(3);
         switch (state)
@@ -1685,7 +1673,6 @@ public final class Actor
     final void patrolGuard()
     {
         int posX = 0;
-        int xDiff = Math.abs(GameCanvas.player.x - x);
         switch (state)
         {
             case 0:
@@ -1940,8 +1927,7 @@ public final class Actor
     final void patrolLoop()
     {
         int posX = 0;
-        int xDiff = Math.abs(GameCanvas.player.x - x);
-        boolean animationLooped = animation.advance();
+        animation.advance();
         switch (state)
         {
          
@@ -2035,7 +2021,6 @@ public final class Actor
     final void patrolPause()
     {
         int posX = 0;
-        int xDiff = Math.abs(GameCanvas.player.x - x);
         switch (state)
         {
          
