@@ -288,7 +288,7 @@ public final class Actor
         switch (type)
         {
             case 0:
-                updateSpawner();
+                controlFlyingPlayer();
                 return;
 
             case 1:
@@ -320,7 +320,7 @@ public final class Actor
                 return;
 
             case 8:
-                spawnWave();
+                controlGroundPlayer();
                 return;
 
             case 9:
@@ -340,11 +340,11 @@ public final class Actor
                 return;
 
             case 13:
-                controlPlayer();
+                controlShooterPlayer();
                 return;
 
             case 14:
-                patrolUp();
+                flyMissile();
                 return;
 
             case 15:
@@ -352,7 +352,7 @@ public final class Actor
                 return;
 
             case 16:
-                rise();
+                fall();
                 return;
 
             case 17:
@@ -360,7 +360,7 @@ public final class Actor
                 return;
 
             case 18:
-                controlPlayer2();
+                controlPlatformPlayer();
                 return;
 
             case 19:
@@ -709,7 +709,7 @@ public final class Actor
      * Player update: reads the keys, spawns enemies on a timer and keeps
      * the player inside the scroll window.
      */
-    final void updateSpawner()
+    final void controlFlyingPlayer()
     {
         if (state == 8)
         {
@@ -1024,7 +1024,7 @@ public final class Actor
     /**
      * Player update for the stage with ground enemies (types 9 to 12).
      */
-    final void spawnWave()
+    final void controlGroundPlayer()
     {
         if (state == 8)
         {
@@ -1206,7 +1206,7 @@ public final class Actor
         Stats.spawnTimer = 10;
     }
 
-    final void controlPlayer()
+    final void controlShooterPlayer()
     {
         if (state == 8)
         {
@@ -1294,7 +1294,7 @@ public final class Actor
         animation.setAnimation(0);
     }
 
-    final void patrolUp()
+    final void flyMissile()
     {
         animation.advance();
         x += 2048;
@@ -1393,7 +1393,7 @@ public final class Actor
         animation.setAnimation(0);
     }
 
-    final void rise()
+    final void fall()
     {
         animation.advance();
         y += 1024;
@@ -1492,7 +1492,7 @@ public final class Actor
      * Platform player update: walking, jumping, ducking and respawning
      * at the last checkpoint after a fall.
      */
-    final void controlPlayer2()
+    final void controlPlatformPlayer()
     {
         if (state == 8)
         {
