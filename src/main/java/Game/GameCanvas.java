@@ -38,19 +38,19 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static int pressed;
 
 	/**
-	 * 1 the menu panel runs, 2 stage menu is to start, 3 a stage is played, 4 exit.
+	 * 1 the menu panel runs, 2 stage is to start, 3 a stage is played, 4 exit.
 	 */
 	public static int scene;
 	private static int nextScene;
 	private static long sceneTime;
 
-	public static int menu, stageEndCode, stageOver;
+	public static int stage, stageEndCode, stageOver;
 
 	/**
 	 * Four ints a stage: its map, its player's actor type, Stats.coins and Stats.timeLeft at the
 	 * start (no clock when 0).
 	 */
-	public static final int[] menuEntries =
+	public static final int[] stages =
 	{
 		70, 18, 0, 0,
 		71, 0, 10, 40,
@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Ends the stage as cleared: menu moves to the next stage and the panel opens its pages.
+	 * Ends the stage as cleared: stage moves on to the next and the panel opens its pages.
 	 */
 	public static void reachGoal()
 	{
@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			return;
 
 		stageOver = 1;
-		menu++;
+		stage++;
 		stageEndCode = 101;
 		scheduleState(1, 1000L);
 	}
@@ -115,8 +115,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	public static void reset()
 	{
-		byte[] saved = readPanel(2);
-		menu = saved != null ? saved[0] : 0;
+		byte[] saved = readSave(2);
+		stage = saved != null ? saved[0] : 0;
 		maxHealth = health = 3;
 		lives = 2;
 	}
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		lineHeight = font.getHeight();
 
-		byte[] saved = readPanel(1);
+		byte[] saved = readSave(1);
 		if (saved != null)
 		{
 			f.b(saved[0]);
@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 			case 2:
 				stageOver = 0;
-				new Level(menu);
+				new Level(stage);
 				scene = 3;
 				break;
 			case 3:
@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 
-		closeMenu();
+		stopMusic();
 		midlet.notifyDestroyed();
 	}
 
@@ -391,7 +391,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Plays tune id, looped, while the sound is on.
 	 */
-	public static void openMenu(int id)
+	public static void playMusic(int id)
 	{
 		if (!soundOn || music != null)
 			return;
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	public static void closeMenu()
+	public static void stopMusic()
 	{
 		if (music != null)
 		{
@@ -418,11 +418,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Saves panel n: 1 the settings (language, sound), 2 the progress (the next stage).
+	 * Saves record store n: 1 the settings (language, sound), 2 the progress (the next stage).
 	 */
-	public static void setPanel(int n)
+	public static void save(int n)
 	{
-		byte[] data = n == 1 ? new byte[] {(byte) f.language, (byte) (soundOn ? 1 : 0)} : new byte[] {(byte) menu};
+		byte[] data = n == 1 ? new byte[] {(byte) f.language, (byte) (soundOn ? 1 : 0)} : new byte[] {(byte) stage};
 
 		try
 		{
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private static byte[] readPanel(int n)
+	private static byte[] readSave(int n)
 	{
 		try
 		{
@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public static boolean hasProgress(int n)
 	{
-		return readPanel(n) != null;
+		return readSave(n) != null;
 	}
 
 	public static void clearProgress(int n)

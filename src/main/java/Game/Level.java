@@ -37,7 +37,7 @@ final class Level
 	Level(int stage)
 	{
 		int entry = stage * 4;
-		int kind = GameCanvas.menuEntries[entry + 1];
+		int kind = GameCanvas.stages[entry + 1];
 
 		GameCanvas.level = this;
 		viewWidth = GameCanvas.screenWidth;
@@ -51,13 +51,13 @@ final class Level
 		for (int t = kind; t < KINDS[next]; t++)
 			SpriteDef.definitions[t].load();
 
-		Stats.coins = GameCanvas.menuEntries[entry + 2];
-		Stats.timeLeft = GameCanvas.menuEntries[entry + 3];
+		Stats.coins = GameCanvas.stages[entry + 2];
+		Stats.timeLeft = GameCanvas.stages[entry + 3];
 		nextSecond = GameCanvas.currentTime() + 1000L;
 
 		try
 		{
-			DataInputStream in = GameCanvas.openStream(GameCanvas.menuEntries[entry]);
+			DataInputStream in = GameCanvas.openStream(GameCanvas.stages[entry]);
 			cols = in.readShort();
 			rows = in.readShort();
 			int tileset = in.readShort();

@@ -259,7 +259,7 @@ public final class MenuPanel
 			addItem(GameCanvas.text(36));
 			addItem(GameCanvas.text(20));
 			addItem(GameCanvas.text(67));
-			GameCanvas.openMenu(0);
+			GameCanvas.playMusic(0);
 			break;
 		case 6:
 			// When progress 2 exists, an extra item is placed first and shifts the indices.
@@ -325,7 +325,7 @@ public final class MenuPanel
 			// page starts at 0 when state 100 or 101 is entered from another state, and is kept
 			// while a page rebuilds its own state. Each setSelected must come after its addOption
 			// calls.
-			switch (GameCanvas.menu)
+			switch (GameCanvas.stage)
 			{
 				case 0:
 					initTypewriter(4, GameCanvas.text(62), GameCanvas.text(10));
@@ -371,7 +371,7 @@ public final class MenuPanel
 			}
 			break;
 		case 101:
-			switch (GameCanvas.menu)
+			switch (GameCanvas.stage)
 			{
 				case 3:
 					initTypewriter(1, GameCanvas.text(62), GameCanvas.text(10));
@@ -402,7 +402,7 @@ public final class MenuPanel
 					setSelected(page);
 					break;
 				default:
-					// A menu value without typewriter pages skips straight to screen 20.
+					// A stage without typewriter pages skips straight to screen 20.
 					changeState(20);
 					break;
 			}
@@ -468,7 +468,7 @@ public final class MenuPanel
 						changeState(17);
 						break;
 					case 1:
-						GameCanvas.menu = 0;
+						GameCanvas.stage = 0;
 						changeState(100);
 						break;
 					}				
@@ -480,7 +480,7 @@ public final class MenuPanel
 					switch(selected)
 					{
 						case 0:
-							GameCanvas.menu = 0;
+							GameCanvas.stage = 0;
 							changeState(100);
 							break;
 					}
@@ -516,7 +516,7 @@ public final class MenuPanel
 			if (result == BUTTON_LEFT)
 			{
 				com.ulysseo.mad.f.b(selected);
-				GameCanvas.setPanel(1);
+				GameCanvas.save(1);
 				changeState(13);
 			}
 			else changeState(9);
@@ -525,15 +525,15 @@ public final class MenuPanel
 			if (result == BUTTON_LEFT)
 			{
 				GameCanvas.soundOn = true;
-				GameCanvas.openMenu(0); // play on/off sound
+				GameCanvas.playMusic(0);
 			}
 			else
 			{
 				GameCanvas.soundOn = false;
-				GameCanvas.closeMenu();
+				GameCanvas.stopMusic();
 			}
 			
-			GameCanvas.setPanel(1);
+			GameCanvas.save(1);
 			
 			// This returns to the options screen only when entered from state 7. Entry from 12
 			// goes to the main list.
@@ -572,7 +572,7 @@ public final class MenuPanel
 			}
 			else
 			{
-				GameCanvas.setPanel(2);
+				GameCanvas.save(2);
 				changeState(18);
 			}
 			break;
@@ -616,7 +616,7 @@ public final class MenuPanel
 					page++;
 					changeState(state);
 				}
-				else if (GameCanvas.menu < GameCanvas.menuEntries.length / 4)
+				else if (GameCanvas.stage < GameCanvas.stages.length / 4)
 					changeState(20);
 				else
 					changeState(22);

@@ -250,9 +250,9 @@ public class PlatformTest
 		Actor exit = Play.find(20);
 		player.setPosition(exit.x >> 8, 207);
 		Play.frames(1);
-		assertEquals(1, GameCanvas.menu);
+		assertEquals(1, GameCanvas.stage);
 		assertEquals(101, GameCanvas.stageEndCode);
 		Play.frames(1);
-		assertEquals("cleared once", 1, GameCanvas.menu);
+		assertEquals("cleared once", 1, GameCanvas.stage);
 	}
 }

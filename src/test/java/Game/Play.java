@@ -42,8 +42,8 @@ final class Play
 		GameCanvas.stageOver = 0;
 		GameCanvas.keys = 0;
 		screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
-		GameCanvas.menu = n;
-		new Level(GameCanvas.menu);
+		GameCanvas.stage = n;
+		new Level(GameCanvas.stage);
 		return GameCanvas.level;
 	}
 

@@ -49,7 +49,7 @@ public class SaveTest
 		GameCanvas.midlet = null;
 		f.b(0);
 		GameCanvas.soundOn = false;
-		GameCanvas.menu = 0;
+		GameCanvas.stage = 0;
 
 		Play.start("file");
 		assertEquals(2, f.language);

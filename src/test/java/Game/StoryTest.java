@@ -32,7 +32,7 @@ public class StoryTest
 	 */
 	static void playing(int n, int player) throws Exception
 	{
-		Play.waitFor(() -> GameCanvas.scene == 3 && GameCanvas.menu == n && GameCanvas.player.type == player);
+		Play.waitFor(() -> GameCanvas.scene == 3 && GameCanvas.stage == n && GameCanvas.player.type == player);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class StoryTest
 
 		touch(20);
 		Play.waitState(20);
-		assertEquals(1, GameCanvas.menu);
+		assertEquals(1, GameCanvas.stage);
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class StoryTest
 		playing(1, 0);
 		Stats.timeLeft = 1;
 		Play.waitState(20);
-		assertEquals(2, GameCanvas.menu);
+		assertEquals(2, GameCanvas.stage);
 
 		Play.go(Play.SOFT2, 18);
 		Play.go(Play.SOFT2, 21);
@@ -117,13 +117,13 @@ public class StoryTest
 	public void e_clearingTheLastStageEndsTheGame() throws Exception
 	{
 		newGame();
-		GameCanvas.menu = 11;
+		GameCanvas.stage = 11;
 		Play.press(Play.SOFT1);
 		playing(11, 18);
 
 		touch(20);
 		Play.waitState(101);
-		assertEquals(12, GameCanvas.menu);
+		assertEquals(12, GameCanvas.stage);
 		Play.press(Play.SOFT1, Play.SOFT1);
 		Play.waitState(22);
 		Play.go(Play.SOFT1, 5);

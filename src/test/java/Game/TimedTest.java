@@ -60,7 +60,7 @@ public class TimedTest
 			Play.frames(1);
 			Thread.sleep(50);
 		}
-		assertEquals(2, GameCanvas.menu);
+		assertEquals(2, GameCanvas.stage);
 		assertEquals(101, GameCanvas.stageEndCode);
 	}
 
