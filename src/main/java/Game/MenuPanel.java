@@ -22,10 +22,10 @@ public final class MenuPanel
 	private String leftLabel, rightLabel;
 	private String items[];
 	/**
-	 * firsty is the index of the first visible list row. rows is how many rows fit between the
+	 * firstRow is the index of the first visible list row. rows is how many rows fit between the
 	 * title area and the soft key bar.
 	 */
-	private int firsty, rows; // first row and number visible
+	private int firstRow, rows; // first row and number visible
 	private Image image, arrow; // display image and scroll arrow
 	private int space;
 	protected int[] ids;
@@ -37,7 +37,7 @@ public final class MenuPanel
 	public final int MENUPANEL = GameCanvas.lineHeight + 2; // height of the soft key bar
 	
 	int top = 0;
-	private boolean resume;
+	private boolean singleImage;
 	protected String[] labels;
 
 	private static final int BUTTON_LEFT = 0;
@@ -45,9 +45,9 @@ public final class MenuPanel
 	
 	private static final int BORDER = 2;
 	
-	private static int state, prevstate; 
+	private static int state, prevState; 
 	
-	protected int charc;
+	protected int typed;
 	private boolean pong;
 	
 	private static final int SPLASH = 3;
@@ -97,7 +97,7 @@ public final class MenuPanel
 		
 		 items = new String [capacity];
 		 image	= GameCanvas.loadImage(150);
-		 firsty = 0;
+		 firstRow = 0;
 		 // Each row takes lineHeight + 1 pixels, plus 3 pixels of padding. For example, height
 		 // 160, lineHeight 12, top 0 gives (160 - 14 - 0 - 3) / 13 = 11 rows.
 		 rows = (GameCanvas.screenHeight - MENUPANEL - top - 3) / (GameCanvas.lineHeight + 1);
@@ -120,14 +120,14 @@ public final class MenuPanel
 		}
 	}
 	
-	public final void initImageList(int capacity, boolean isScrollable, int imageID, int cursor, String leftLabel, String rightLabel, String title, int space)
+	public final void initImageList(int capacity, boolean singleImage, int imageID, int cursor, String leftLabel, String rightLabel, String title, int space)
 	{
 		mode = IMAGE;
 		initScreen(capacity, leftLabel, rightLabel, title);
 		// An image strip always has all of its frames present, so count equals capacity and no
 		// addItem calls follow.
 		count = this.capacity;
-		resume = isScrollable;
+		this.singleImage = singleImage;
 		this.selected = cursor;
 		this.space = space;
 	
@@ -225,7 +225,7 @@ public final class MenuPanel
 		
 		// The typing restarts from the first character of the new page.
 		drawn = 0;
-		charc = 0;
+		typed = 0;
 		
 	}
 
@@ -235,9 +235,9 @@ public final class MenuPanel
 	 */
 	public final void changeState(int state)
 	{
-		prevstate = MenuPanel.state;
+		prevState = MenuPanel.state;
 		MenuPanel.state = state;
-		if (state != prevstate)
+		if (state != prevState)
 			page = 0;
 		
 		switch (state)
@@ -510,7 +510,7 @@ public final class MenuPanel
 		case 9:
 			if (result == BUTTON_LEFT)
 				GameCanvas.scene = 4;
-			else changeState(prevstate);
+			else changeState(prevState);
 			break;
 		case 12:
 			if (result == BUTTON_LEFT)
@@ -537,7 +537,7 @@ public final class MenuPanel
 			
 			// This returns to the options screen only when entered from state 7. Entry from 12
 			// goes to the main list.
-			if (prevstate == 7)
+			if (prevState == 7)
 			{
 				changeState(7);	
 			}
@@ -656,11 +656,11 @@ public final class MenuPanel
 			switch (mode)
 			{
 			case LIST:
-				prevItem();
+				moveInList();
 				break;
 			case IMAGE:
-				if (!resume)
-					nextItem();
+				if (!singleImage)
+					moveInGrid();
 				break;
 			case TEXT:
 				// The text moves up 1 pixel about every 10 ms.
@@ -690,9 +690,9 @@ public final class MenuPanel
 				if (GameCanvas.currentTime() >= time)
 				{
 					// reveal one more character
-					if(charc < labels[page].length())
+					if(typed < labels[page].length())
 					{
-						charc++;
+						typed++;
 					}
 					time = GameCanvas.currentTime() + 1;
 				}
@@ -718,7 +718,7 @@ public final class MenuPanel
 				paintScreen(g, h);
 				dy++;
 				int i;
-				for(i = firsty; i < count && i - firsty < rows; i++)
+				for(i = firstRow; i < count && i - firstRow < rows; i++)
 				{
 					// Skipped items are marked with the image on both sides of their label.
 					if (skipped[i])
@@ -756,7 +756,7 @@ public final class MenuPanel
 					GameCanvas.drawSprite(g, arrow, 2, 0, 0, GameCanvas.screenWidth - (arrow.getWidth() >> 1) - 5, top + (h >> 1), Graphics.TOP | Graphics.LEFT);	
 				}
 
-				if (firsty > 0)
+				if (firstRow > 0)
 				{
 					GameCanvas.drawSprite(g, arrow, 2, 1, 0, GameCanvas.screenWidth - (arrow.getWidth() >> 1) - 5, top + (h >> 1) - arrow.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
 				}
@@ -766,14 +766,12 @@ public final class MenuPanel
 			case IMAGE:
 				if (image != null)
 				{
-					int idx = 0;
-					int idx_img_1 = 0;
 					// The strip holds count equal frames side by side, so one frame is
 					// image.getWidth() / count wide.
 					px = space + (image.getWidth() / count);
 					dy += 3;
 					
-					if(resume) // for now resume mean single image mode
+					if(singleImage)
 					{
 						
 							paintScreen(g, image.getHeight());
@@ -786,12 +784,12 @@ public final class MenuPanel
 					}
 					else // mainly for multiline non-scrolling views
 					{
-						int iw = image.getWidth() / count;
+						int frameWidth = image.getWidth() / count;
 						int lines;
 						int col;
 						
 						// at most three images per row
-						if((lines = (GameCanvas.screenWidth - (space << 1)) / iw) > 3)
+						if((lines = (GameCanvas.screenWidth - (space << 1)) / frameWidth) > 3)
 							lines = 3; 
 							
 						int h = count / lines;
@@ -811,7 +809,7 @@ public final class MenuPanel
 								if(j == h - 1)
 									lines = count - j * lines;
 									
-								px = (GameCanvas.screenWidth - (lines *(iw + space))) >> 1;
+								px = (GameCanvas.screenWidth - (lines *(frameWidth + space))) >> 1;
 								
 								for(col = 0; col < lines; col++)
 								{
@@ -824,7 +822,7 @@ public final class MenuPanel
 										g.drawRect(px, dy, (image.getWidth() / count) - 1, image.getHeight() - 1);
 									}
 									
-									px += iw + space;
+									px += frameWidth + space;
 									
 									frame++;
 								}
@@ -875,11 +873,7 @@ public final class MenuPanel
 				
 				// drawn advances on every frame where scrollLines returns false. Soft keys are
 				// painted here because this mode skips paintScreen.
-				if(GameCanvas.scrollLines(g, lines, drawn, charc, 1, 1, GameCanvas.screenWidth - 1 * 2, GameCanvas.screenHeight - (1 * 2) - MENUPANEL - GameCanvas.lineHeight, image, pong, 0))
-				{
-				
-				}
-				else
+				if(!GameCanvas.scrollLines(g, lines, drawn, typed, 1, 1, GameCanvas.screenWidth - 1 * 2, GameCanvas.screenHeight - (1 * 2) - MENUPANEL - GameCanvas.lineHeight, image, pong, 0))
 					drawn++;
 				
 				paintSoftKeys(g);
@@ -901,20 +895,20 @@ public final class MenuPanel
 		dy = GameCanvas.screenHeight;
 		
 		// number of gaps the free space is divided into
-		int paintability;
+		int gaps;
 		if(size != 0)
 		{
-			paintability = 2;
+			gaps = 2;
 			dy -= size;
 		} else
-			paintability = 0;
+			gaps = 0;
 		
 		if (text != null)
 		{	
-			if(paintability == 0)
-				paintability = 2;
+			if(gaps == 0)
+				gaps = 2;
 			else
-				paintability +=1;
+				gaps +=1;
 			
 			// This overwrites lines, so a TEXT screen must keep text null.
 			lines = GameCanvas.wrapText(text, GameCanvas.screenWidth - BORDER * 2);
@@ -929,9 +923,9 @@ public final class MenuPanel
 		g.setColor(247,231,198);
 		g.fillRect(0, top, GameCanvas.screenWidth, GameCanvas.screenHeight - top - MENUPANEL - 1);
 		
-		if(paintability != 0)
+		if(gaps != 0)
 		{
-			int gap = dy / paintability;
+			int gap = dy / gaps;
 			
 			dy = top + gap;
 			
@@ -997,7 +991,7 @@ public final class MenuPanel
 			if (!active)
 				return;
 	
-			int labely = GameCanvas.screenHeight - GameCanvas.lineHeight;
+			int labelY = GameCanvas.screenHeight - GameCanvas.lineHeight;
 				
 			g.setColor(247,239,189);
 			g.fillRect(0, GameCanvas.screenHeight - MENUPANEL, GameCanvas.screenWidth, MENUPANEL);
@@ -1006,10 +1000,10 @@ public final class MenuPanel
 				
 			// draw the text labels
 			if(leftLabel != null)
-				GameCanvas.drawText(g, leftLabel, 4, labely, Graphics.TOP | Graphics.LEFT);
+				GameCanvas.drawText(g, leftLabel, 4, labelY, Graphics.TOP | Graphics.LEFT);
 			
 			if(rightLabel != null)	
-				GameCanvas.drawText(g, rightLabel, GameCanvas.screenWidth - 4, labely, Graphics.TOP | Graphics.RIGHT);
+				GameCanvas.drawText(g, rightLabel, GameCanvas.screenWidth - 4, labelY, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 	
@@ -1035,7 +1029,7 @@ public final class MenuPanel
 		rightLabel = label;
 	}
 	
-	public final void nextItem()
+	public final void moveInGrid()
 	{
 		// Selection wraps at both ends and steps over at most one skipped item per press.
 		if(!interactive || capacity <= 1)
@@ -1069,12 +1063,12 @@ public final class MenuPanel
 	 * Selection does not wrap here. It walks past skipped items and scrolls the visible window one
 	 * row at a time.
 	 */
-	public final void prevItem()
+	public final void moveInList()
 	{
 		if (!interactive || capacity <= 1)
 			return;
 			
-		int ii = selected;
+		int previous = selected;
 		int tries = 0;
 				
 		if(GameCanvas.key == 4)
@@ -1087,14 +1081,14 @@ public final class MenuPanel
 			}
 			
 			if (selected < 0)
-				selected = ii;
+				selected = previous;
 			
-			if (selected - firsty < 0)
+			if (selected - firstRow < 0)
 			{
-				firsty--;
-				if (firsty < 0)
+				firstRow--;
+				if (firstRow < 0)
 				{
-					firsty = 0;
+					firstRow = 0;
 					return;
 				}
 			}
@@ -1109,14 +1103,14 @@ public final class MenuPanel
 			}
 			
 			if (skipped[selected])
-				selected = ii;
+				selected = previous;
 				
-			if(selected - firsty >= rows)
+			if(selected - firstRow >= rows)
 			{
-				firsty++;
-				if (firsty >= count)
+				firstRow++;
+				if (firstRow >= count)
 				{
-					firsty = count - 1;
+					firstRow = count - 1;
 					return;
 				}
 			}

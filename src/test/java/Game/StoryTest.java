@@ -50,12 +50,12 @@ public class StoryTest
 		newGame();
 		MenuPanel panel = Play.panel();
 		assertEquals(0, panel.page);
-		Play.waitFor(() -> panel.charc > 10);
+		Play.waitFor(() -> panel.typed > 10);
 		assertEquals(GameCanvas.text(38).length(), String.join(" ", panel.lines).length());
 
 		Play.press(Play.SOFT1);
 		assertEquals(1, panel.page);
-		assertTrue(panel.charc < 5);
+		assertTrue(panel.typed < 5);
 		Play.press(Play.SOFT2);
 		assertEquals(0, panel.page);
 		Play.go(Play.SOFT2, 5);
