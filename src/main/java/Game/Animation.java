@@ -106,7 +106,7 @@ public final class Animation {
          dis.close();
          return data;
       } catch (Exception e) {
-         throw new RuntimeException(new StringBuffer().append("Unable to load: ").append(e).toString());
+         throw new RuntimeException("Unable to load: " + e);
       }
    }
 
@@ -180,9 +180,9 @@ public final class Animation {
             this.frameCount = this.table[pC++];
             // Packed word: the pause is in the bits above the low 8, and the per-frame delay is in
             // the low 8 bits. For example, 0x0305 gives pause 3 and delay 5.
-            int tmp = this.table[pC++];
-            this.pause = tmp >> 8;
-            this.frameDelay = tmp & 255;
+            int packed = this.table[pC++];
+            this.pause = packed >> 8;
+            this.frameDelay = packed & 255;
             this.frameTable = pC;
             this.selectFrame(0);
             this.setDelay(this.frameDelay);
@@ -305,10 +305,10 @@ public final class Animation {
       this.delay = delay;
    }
 
-   public final void setPause(int pause, boolean flag) {
+   public final void setPause(int pause, boolean showDuringPause) {
       this.pauseCounter = pause;
       this.pauseDuration = pause;
-      // The flag decides whether the animation stays visible while the pause counts down.
-      this.showDuringPause = flag;
+      // This decides whether the animation stays visible while the pause counts down.
+      this.showDuringPause = showDuringPause;
    }
 }
