@@ -57,10 +57,10 @@ final class DayBackdrop extends Scene {
       g.setColor(251, 239, 232);
       g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       if(this.tileImage != null) {
-         // Anchor 20 is TOP | LEFT. Starting the tiles at -dx makes them scroll left as dx grows.
+         // Starting the tiles at -dx makes them scroll left as dx grows.
          for(int x = -dx; x < GameCanvas.screenWidth; x += this.tileImage.getWidth()) {
             for(int y = baseY - GameCanvas.level.scrollY; y < GameCanvas.screenHeight; y += this.tileImage.getHeight()) {
-               g.drawImage(this.tileImage, x, y, 20);
+               g.drawImage(this.tileImage, x, y, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -70,7 +70,7 @@ final class DayBackdrop extends Scene {
          int bandY = baseY - 80 - this.bandImage.getHeight();
 
          for(int x = -dx; x < GameCanvas.screenWidth; x += this.bandImage.getWidth()) {
-            g.drawImage(this.bandImage, x, bandY, 20);
+            g.drawImage(this.bandImage, x, bandY, Graphics.TOP | Graphics.LEFT);
          }
       }
 

@@ -41,7 +41,6 @@ final class ScoreScreen extends Scene
 		
 		int x = GameCanvas.screenWidth - label.frameWidth - 1;
 		int y = 1 + GameCanvas.level.viewY;
-		label.setFrame(0);
 		label.drawFrame(g, x, y);
 
 		// Only two digits are drawn. Tens go at x + 13 and units at x + 17, so a score of 47 shows

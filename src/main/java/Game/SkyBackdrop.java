@@ -75,7 +75,7 @@ final class SkyBackdrop extends Scene {
          // the road at double. Unary minus binds before the shift, so a negative -dx rounds toward
          // minus infinity.
          for(int x = -dx >> 2; x < GameCanvas.screenWidth; x += this.cloudImage.getWidth()) {
-            g.drawImage(this.cloudImage, x, y, 20);
+            g.drawImage(this.cloudImage, x, y, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -83,7 +83,7 @@ final class SkyBackdrop extends Scene {
          int y = GameCanvas.screenHeight - this.grassImage.getHeight() - this.hillImage.getHeight();
 
          for(int x = -dx >> 1; x < GameCanvas.screenWidth; x += this.hillImage.getWidth()) {
-            g.drawImage(this.hillImage, x, y, 20);
+            g.drawImage(this.hillImage, x, y, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -91,16 +91,16 @@ final class SkyBackdrop extends Scene {
          int y = GameCanvas.screenHeight - this.grassImage.getHeight() - this.treeImage.getHeight();
 
          for(int x = -dx; x < GameCanvas.screenWidth; x += this.treeImage.getWidth()) {
-            g.drawImage(this.treeImage, x, y, 20);
+            g.drawImage(this.treeImage, x, y, Graphics.TOP | Graphics.LEFT);
          }
       }
 
       if(this.grassImage != null) {
          // animated strip: one of four 32x32 cells chosen from the tick counter
-         for(int x = dx + GameCanvas.screenWidth << 0; x > -(GameCanvas.screenWidth << 1); x -= 32) {
+         for(int x = dx + GameCanvas.screenWidth; x > -(GameCanvas.screenWidth << 1); x -= 32) {
             // tick >> 2 & 3 changes the cell every 4 draws, and the source x is cell * 32. For
             // example, tick 9 gives cell 2 and x 64.
-            g.drawRegion(this.grassImage, (this.tick >> 2 & 3) * 64 >> 1, 0, 32, 32, 0, x, GameCanvas.screenHeight - this.grassImage.getHeight(), 0);
+            g.drawRegion(this.grassImage, (this.tick >> 2 & 3) * 32, 0, 32, 32, 0, x, GameCanvas.screenHeight - this.grassImage.getHeight(), 0);
          }
       }
 
@@ -115,7 +115,7 @@ final class SkyBackdrop extends Scene {
       if(this.roadImage != null) {
          // The road scrolls at twice dx and is aligned to the screen bottom.
          for(int x = -dx << 1; x < GameCanvas.screenWidth; x += this.roadImage.getWidth()) {
-            g.drawImage(this.roadImage, x, GameCanvas.screenHeight - this.roadImage.getHeight(), 20);
+            g.drawImage(this.roadImage, x, GameCanvas.screenHeight - this.roadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
          }
       }
 
