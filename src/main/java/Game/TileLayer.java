@@ -10,18 +10,18 @@ import javax.microedition.lcdui.Image;
 public final class TileLayer extends Layer
 {	
 	private int rows, cols;
-	private int deltaHeight, deltaWidth;
+	private int tileHeight, tileWidth;
 	private byte tiles[];
 	private Image tileset;
 	
-	TileLayer(int cols, int rows, Image tileset, int deltaWidth, int deltaHeight)
+	TileLayer(int cols, int rows, Image tileset, int tileWidth, int tileHeight)
 	{
-		super(cols * deltaWidth, rows * deltaHeight);
+		super(cols * tileWidth, rows * tileHeight);
 		this.cols = cols;
 		this.rows = rows;
 		this.tileset = tileset;
-		this.deltaWidth = deltaWidth;
-		this.deltaHeight = deltaHeight;
+		this.tileWidth = tileWidth;
+		this.tileHeight = tileHeight;
 		tiles = new byte [rows * cols];
 	}
 
@@ -37,10 +37,10 @@ public final class TileLayer extends Layer
 		
 		if (getHeight() >= GameCanvas.level.viewHeight)
 		{
-			// Subtraction binds tighter than &, so this is top & (deltaHeight - 1). It gives the
-			// pixel offset within a tile only when deltaHeight is a power of two. For example, top
+			// Subtraction binds tighter than &, so this is top & (tileHeight - 1). It gives the
+			// pixel offset within a tile only when tileHeight is a power of two. For example, top
 			// 37 with 16-pixel tiles gives -5.
-			baseY = -(top & deltaHeight - 1);
+			baseY = -(top & tileHeight - 1);
 		}
 		else
 		{
@@ -49,29 +49,29 @@ public final class TileLayer extends Layer
 			top = 0;
 		}
 		
-		int deltaRow = top / deltaHeight;
+		int row = top / tileHeight;
 		
 		// Draw actual layer
-		for (int y = baseY; y < GameCanvas.level.viewHeight; y += deltaHeight)
+		for (int y = baseY; y < GameCanvas.level.viewHeight; y += tileHeight)
 		{
-			int deltaCol = left / deltaWidth;
+			int col = left / tileWidth;
 			
-			for (int x =  -(left & deltaWidth - 1); x < GameCanvas.level.viewWidth; x += deltaWidth)
+			for (int x =  -(left & tileWidth - 1); x < GameCanvas.level.viewWidth; x += tileWidth)
 			{
 				// The mask reads a stored byte back as 0..255, so 200 is stored as -56 and returns
 				// as 200. Rows outside the map draw nothing. Columns are not range-checked, so the
 				// view must stay within the layer horizontally.
-				int tile = (deltaRow >= 0 && deltaRow < rows) ? (tiles[deltaRow * cols + deltaCol] & 0xFF) : 0;
+				int tile = (row >= 0 && row < rows) ? (tiles[row * cols + col] & 0xFF) : 0;
 				if (tile != 0)
 				{
 					tile--;
 					// For example, tile 11 becomes cell 10, which is column 2 of tileset row 1.
-					graphics.drawRegion(tileset, (tile & 7) * deltaWidth,  (tile / 8) * deltaHeight, deltaWidth, deltaHeight, 0, GameCanvas.level.viewX + x, GameCanvas.level.viewY + y, Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(tileset, (tile & 7) * tileWidth,  (tile / 8) * tileHeight, tileWidth, tileHeight, 0, GameCanvas.level.viewX + x, GameCanvas.level.viewY + y, Graphics.TOP | Graphics.LEFT);
 				}
-				deltaCol++;
+				col++;
 			}
 			
-			deltaRow++;
+			row++;
 		}
 		
 		graphics.setClip(GameCanvas.level.viewX, GameCanvas.level.viewY, GameCanvas.level.viewWidth, GameCanvas.level.viewHeight);
