@@ -34,7 +34,7 @@ public final class MenuPanel
 	protected int scroll, drawn;
 	protected int page; // option currently shown on a typewriter screen
 	
-	public final int MENUPANEL = GameCanvas.lineHeight + 2; // height of the soft key bar
+	public final int BAR_HEIGHT = GameCanvas.lineHeight + 2; // height of the soft key bar
 	
 	int top = 0;
 	private boolean singleImage;
@@ -100,7 +100,7 @@ public final class MenuPanel
 		 firstRow = 0;
 		 // Each row takes lineHeight + 1 pixels, plus 3 pixels of padding. For example, height
 		 // 160, lineHeight 12, top 0 gives (160 - 14 - 0 - 3) / 13 = 11 rows.
-		 rows = (GameCanvas.screenHeight - MENUPANEL - top - 3) / (GameCanvas.lineHeight + 1);
+		 rows = (GameCanvas.screenHeight - BAR_HEIGHT - top - 3) / (GameCanvas.lineHeight + 1);
 		 
 		 // arrow shown when the list holds more items than fit on screen
 		 if (rows > count)
@@ -669,7 +669,7 @@ public final class MenuPanel
 					time = GameCanvas.currentTime();
 					scroll--;
 					// whole text scrolled out of view
-					if (scroll <= -((lines.length * GameCanvas.lineHeight + GameCanvas.screenHeight - dy - MENUPANEL)))
+					if (scroll <= -((lines.length * GameCanvas.lineHeight + GameCanvas.screenHeight - dy - BAR_HEIGHT)))
 					{
 						result = BUTTON_RIGHT;
 						handleSelect();
@@ -837,10 +837,10 @@ public final class MenuPanel
 				paintScreen(g, 0);
 								
 				// The clip stays set after this method returns.
-				g.setClip(1, dy + 1, GameCanvas.screenWidth - (BORDER - 1) * 2, GameCanvas.screenHeight - dy - MENUPANEL - 3);
+				g.setClip(1, dy + 1, GameCanvas.screenWidth - (BORDER - 1) * 2, GameCanvas.screenHeight - dy - BAR_HEIGHT - 3);
 				g.setColor(0x8E5814);
 				
-				GameCanvas.drawLines(g, lines, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - MENUPANEL + scroll, Graphics.TOP | Graphics.HCENTER);
+				GameCanvas.drawLines(g, lines, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - BAR_HEIGHT + scroll, Graphics.TOP | Graphics.HCENTER);
 				
 
 				break;
@@ -868,12 +868,12 @@ public final class MenuPanel
 					
 				g.setColor(247,231,198);
 				
-				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - MENUPANEL - 1);				
+				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - BAR_HEIGHT - 1);				
 				g.setColor(0,0,0);
 				
 				// drawn advances on every frame where scrollLines returns false. Soft keys are
 				// painted here because this mode skips paintScreen.
-				if(!GameCanvas.scrollLines(g, lines, drawn, typed, 1, 1, GameCanvas.screenWidth - 1 * 2, GameCanvas.screenHeight - (1 * 2) - MENUPANEL - GameCanvas.lineHeight, image, pong, 0))
+				if(!GameCanvas.scrollLines(g, lines, drawn, typed, 1, 1, GameCanvas.screenWidth - 1 * 2, GameCanvas.screenHeight - (1 * 2) - BAR_HEIGHT - GameCanvas.lineHeight, image, pong, 0))
 					drawn++;
 				
 				paintSoftKeys(g);
@@ -916,12 +916,12 @@ public final class MenuPanel
 		}
 		
 		if(visible)
-			dy -= MENUPANEL;
+			dy -= BAR_HEIGHT;
 		
 		dy -= top;
 		
 		g.setColor(247,231,198);
-		g.fillRect(0, top, GameCanvas.screenWidth, GameCanvas.screenHeight - top - MENUPANEL - 1);
+		g.fillRect(0, top, GameCanvas.screenWidth, GameCanvas.screenHeight - top - BAR_HEIGHT - 1);
 		
 		if(gaps != 0)
 		{
@@ -994,7 +994,7 @@ public final class MenuPanel
 			int labelY = GameCanvas.screenHeight - GameCanvas.lineHeight;
 				
 			g.setColor(247,239,189);
-			g.fillRect(0, GameCanvas.screenHeight - MENUPANEL, GameCanvas.screenWidth, MENUPANEL);
+			g.fillRect(0, GameCanvas.screenHeight - BAR_HEIGHT, GameCanvas.screenWidth, BAR_HEIGHT);
 			
 			g.setColor(0x8E5814);					
 				
