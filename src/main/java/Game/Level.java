@@ -110,7 +110,7 @@ final class Level
 			throw new RuntimeException("Unable to load: " + e);
 		}
 
-		scene = kind == 18 ? (Scene) new ScoreScreen() : kind == 0 ? (Scene) new DayBackdrop() : new SkyBackdrop();
+		scene = kind == 18 ? new ScoreScreen() : kind == 0 ? new DayBackdrop() : new SkyBackdrop();
 		scene.baseY = bottom();
 		scene.load();
 		follow();
